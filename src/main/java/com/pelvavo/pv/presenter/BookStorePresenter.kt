@@ -6,9 +6,9 @@ import com.fiction.baselibrary.base.BasePresenter
 import com.fiction.baselibrary.request.ApiException
 import com.fiction.baselibrary.request.DataEnum
 import com.fiction.baselibrary.request.HttpResult
-import com.fiction.baselibrary.util.UserUtil
+import com.fiction.baselibrary.util.UserUtils as UserUtil
 import com.github.bean.model.BookStore
-import log.Logger
+import logging.Logger
 import storage.BookStoreCache
 import view.BookStoreView
 

@@ -6,7 +6,7 @@ import com.fiction.baselibrary.base.BasePresenter
 import com.fiction.baselibrary.base.IDataView
 import com.fiction.baselibrary.request.ApiException
 import com.fiction.baselibrary.request.HttpResult
-import com.fiction.baselibrary.util.UserUtil
+import com.fiction.baselibrary.util.UserUtils as UserUtil
 import com.github.bean.model.BookStore.DataBean
 
 class CategoryBooksPresenter : BasePresenter<IDataView<List<DataBean>>>() {

@@ -4,7 +4,7 @@ import api.ApiUrls
 import callback.HttpCallback
 import com.fiction.baselibrary.base.BasePresenter
 import com.fiction.baselibrary.base.IDataView
-import com.fiction.baselibrary.util.UserUtil
+import com.fiction.baselibrary.util.UserUtils as UserUtil
 import com.github.bean.book.ChapterListBean
 
 class ChapterListPresenter : BasePresenter<IDataView<ChapterListBean>>() {

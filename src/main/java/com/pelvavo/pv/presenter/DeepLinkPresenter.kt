@@ -9,10 +9,10 @@ import com.blankj.utilcode.util.i
 import com.fiction.baselibrary.base.BasePresenter
 import com.fiction.baselibrary.util.AppUtil
 import com.fiction.baselibrary.util.ContextHolder
-import com.fiction.baselibrary.util.JsonUtil
+import com.fiction.baselibrary.util.JsonUtils as JsonUtil
 import com.fiction.baselibrary.util.ScreenUtil
 import com.fiction.baselibrary.util.ThreadUtil
-import com.fiction.baselibrary.util.UserUtil
+import com.fiction.baselibrary.util.UserUtils as UserUtil
 import com.github.bean.app.InstallReferrerBean
 import com.github.bean.app.WebDeeplinkBean
 import com.pelvavo.sensors.SensorsConfig

@@ -4,7 +4,7 @@ import api.ApiUrls
 import callback.BaseCallback
 import com.fiction.baselibrary.base.BasePresenter
 import com.fiction.baselibrary.request.HttpResult
-import com.fiction.baselibrary.util.UserUtil
+import com.fiction.baselibrary.util.UserUtils as UserUtil
 import com.github.bean.app.StateBean
 import view.DelAccountView
 import java.util.LinkedHashMap

@@ -7,8 +7,8 @@ import com.fiction.baselibrary.base.BasePresenter
 import com.fiction.baselibrary.request.ApiException
 import com.fiction.baselibrary.request.DataEnum
 import com.fiction.baselibrary.request.HttpResult
-import com.fiction.baselibrary.util.JsonUtil
-import com.fiction.baselibrary.util.UserUtil
+import com.fiction.baselibrary.util.JsonUtils as JsonUtil
+import com.fiction.baselibrary.util.UserUtils as UserUtil
 import com.github.bean.app.LanguageItemBean
 import com.github.bean.model.SolutionBean
 import view.DiscoverView

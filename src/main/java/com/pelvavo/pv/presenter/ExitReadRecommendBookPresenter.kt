@@ -7,7 +7,7 @@ import com.fiction.baselibrary.base.BasePresenter
 import com.fiction.baselibrary.base.DataView
 import com.fiction.baselibrary.request.ApiException
 import com.fiction.baselibrary.request.HttpResult
-import com.fiction.baselibrary.util.UserUtil
+import com.fiction.baselibrary.util.UserUtils as UserUtil
 import com.github.bean.database.table.BookInfo
 import java.util.LinkedHashMap
 

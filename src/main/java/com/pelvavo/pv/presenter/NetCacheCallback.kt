@@ -3,9 +3,9 @@ package com.pelvavo.pv.presenter
 import callback.HttpCallback
 import com.fiction.baselibrary.request.ApiException
 import com.fiction.baselibrary.request.HttpResult
-import com.fiction.baselibrary.util.JsonUtil
+import com.fiction.baselibrary.util.JsonUtils as JsonUtil
 import com.github.bean.model.BookStore
-import log.Logger
+import logging.Logger
 import storage.BookStoreCache
 
 /**

@@ -4,7 +4,7 @@ import cache.CacheUtil
 import callback.BaseCallback
 import com.fiction.baselibrary.request.ApiException
 import com.fiction.baselibrary.request.HttpResult
-import com.fiction.baselibrary.util.JsonUtil
+import com.fiction.baselibrary.util.JsonUtils as JsonUtil
 import logging.Logger
 
 internal class WebAdSourceCallback(

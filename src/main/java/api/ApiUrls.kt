@@ -1,0 +1,36 @@
+package api
+
+/** Every API path, relative to the base URL. */
+object ApiUrls {
+    const val BOOK_STORE_DATA = "bookstore/page"
+    const val DYNAMIC_BOOK_STORE_DATA = "bookstore/dynamic"
+    const val NEW_UPDATE_BOOKS = "bookstore/new_update"
+    const val ROW_N_COLUMN_1_BOOKS = "bookstore/row_books"
+    const val CATEGORY_LIST = "category/list"
+    const val NEW_CATEGORY_LIST = "category/new_list"
+    const val CATEGORY_BOOKS = "category/books"
+    const val TAG_BOOKS = "tag/books"
+    const val CHAPTER_LIST = "book/chapters"
+    const val EXIT_READ_RECOMMEND = "book/exit_recommend"
+    const val BONUS_DATA = "wallet/bonus"
+    const val DEL_ACCOUNT = "account/delete"
+    const val ACCOUNT_STATE = "account/state"
+    const val PAGE_SOLUTIONS = "discover/solutions"
+    const val LANGUAGE_LIST = "language/list"
+    const val REPORT_AD_SOURCE = "report/ad_source"
+    const val UPDATE_USER_FROM_TYPE = "user/from_type"
+    const val USER_IDENTIFY = "user/identify"
+    const val USER_IDENTIFY_CONFIRM = "user/identify_confirm"
+    const val commonConfig = "app/config"
+    const val hideBooks = "book/hidden"
+    const val languageList = LANGUAGE_LIST
+    const val sendFeedBack = "feedback/send"
+    const val feedBackProblems = "feedback/problems"
+    const val topUp = "wallet/top_up"
+    const val walletBalance = "wallet/balance"
+    const val unReadFeedback = "feedback/unread"
+    const val userInfo = "user/info"
+    const val uploadErrorMsg = "report/error"
+    const val uploadPageViewRecord = "report/page_view"
+    const val uploadReadTimeRecord = "report/read_time"
+}

@@ -1,0 +1,5 @@
+package com.github.bean.book;
+
+public class UnReadNumBean {
+    public boolean hasUnRead;
+}

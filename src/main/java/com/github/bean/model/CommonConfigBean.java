@@ -1,0 +1,5 @@
+package com.github.bean.model;
+
+public class CommonConfigBean {
+    public int userBooksViewMultiple;
+}

@@ -1,0 +1,11 @@
+package config
+
+/** The app's settings: where the API is, and which category endpoint the genre page uses. */
+object AppConfig {
+    /** The API server the app talks to; set it to reach another one. */
+    @JvmField
+    var baseUrl = "http://localhost:8080/"
+
+    @JvmField
+    var useNewCategoryList = false
+}

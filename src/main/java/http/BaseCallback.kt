@@ -1,0 +1,16 @@
+package http
+
+import com.fiction.baselibrary.request.ApiException
+import com.fiction.baselibrary.request.HttpResult
+import com.fiction.baselibrary.request.RequestCallback
+
+abstract class BaseCallback<T> : RequestCallback<T>() {
+
+    abstract fun onSuccess(type: HttpResult<*>, data: T?)
+
+    open fun onError(e: ApiException) = defaultFailure(e)
+
+    override fun deliver(result: HttpResult<*>, data: T?) = onSuccess(result, data)
+
+    override fun fail(e: ApiException) = onError(e)
+}
