@@ -21,6 +21,7 @@ object ApiUrls {
     const val UPDATE_USER_FROM_TYPE = "user/from_type"
     const val USER_IDENTIFY = "user/identify"
     const val USER_IDENTIFY_CONFIRM = "user/identify_confirm"
+    const val REPORT_USER_INFO = "report/user_info"
     const val commonConfig = "app/config"
     const val hideBooks = "book/hidden"
     const val languageList = LANGUAGE_LIST

@@ -8,4 +8,11 @@ object AppConfig {
 
     @JvmField
     var useNewCategoryList = false
+
+    /** Where web deep links point; server identification builds its link on it. */
+    const val DEEPLINK_HOST = "https://link.pelvavo.com/"
+
+    const val DEBUG = false
+
+    const val TRACK_HOOK_ENABLED = false
 }

@@ -17,7 +17,6 @@ import com.android.installreferrer.api.ReferrerDetails;
 import com.facebook.v_2;
 import com.fiction.baselibrary.request.ApiException;
 import com.fiction.baselibrary.request.HttpResult;
-import com.fiction.baselibrary.util.AppInfoUtils;
 import com.fiction.baselibrary.util.AppUtils;
 import com.fiction.baselibrary.util.EventBusUtils;
 import com.fiction.baselibrary.util.JsonUtils;
@@ -27,6 +26,7 @@ import com.github.bean.app.InstallReferrerBean;
 import com.github.bean.app.WebDeeplinkBean;
 import com.github.bean.database.DataBaseManager;
 import com.github.bean.database.table.ReadHistory;
+import com.pelvavo.fiction.R;
 import com.pelvavo.pv.presenter.DeepLinkPresenter;
 import com.pelvavo.pv.presenter.FBTrackPresenter;
 import com.pelvavo.reader.reading.ReadActivity;
@@ -48,10 +48,9 @@ import java.util.Locale;
 
 import launch.LaunchState;
 
-import log.Logger;
+import logging.Logger;
 
-import ob.l_2;
-
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
@@ -127,7 +126,7 @@ public class DeepLinkManager {
                     sb.append("=").append(value).append("&");
                 }
             }
-            String builtUri = sb.append("package=").append(AppInfoUtils.getPackageName()).toString();
+            String builtUri = sb.append("package=").append(AppUtils.getPackageName()).toString();
             if (!TextUtils.isEmpty(builtUri) && builtUri.endsWith("&")) {
                 builtUri = builtUri.substring(0, builtUri.length() - 1);
             }
@@ -504,7 +503,7 @@ public class DeepLinkManager {
      * Only the clipboard, SDK and referrer lookups are skipped; a link already set by
      * initAppLinkData can still open on resume.
      */
-    private boolean shouldSkipAppLinkFetch() {
+    public boolean shouldSkipAppLinkFetch() {
         if (overAWeekSinceFirstEnter) {
             Logger.debug("fetchAppLinkData--> Beyond a week.");
             return true;
@@ -871,7 +870,7 @@ public class DeepLinkManager {
             if (uri != null && !uri.isOpaque()) {
                 packageName = uri.getQueryParameter("package");
             }
-            return TextUtils.equals(packageName, AppInfoUtils.getPackageName());
+            return TextUtils.equals(packageName, AppUtils.getPackageName());
         } else {
             return false;
         }
@@ -907,7 +906,7 @@ public class DeepLinkManager {
         return webDeeplinkFlag || openSource == 1 || PrefUtils.getBoolean("is_from_deeplink", false);
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(UploadFlyerEvent uploadFlyerEvent) {
         if (uploadFlyerEvent == null) {
             return;

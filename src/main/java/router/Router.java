@@ -23,7 +23,7 @@ import com.pelvavo.ui.feedback.SendFeedBackActivity;
 import java.util.HashMap;
 import java.util.Map;
 
-import t1.Logger;
+import logging.Logger;
 
 import deeplink.DeepLinkManager;
 

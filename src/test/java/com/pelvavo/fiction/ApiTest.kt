@@ -13,6 +13,7 @@ import org.robolectric.Shadows.shadowOf
 import server.ApiServer
 import java.io.File
 import java.lang.reflect.Proxy
+import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 
 /** Every test's fixture: the API stand-in on localhost, serving a copy of its data folder. */
@@ -38,12 +39,12 @@ abstract class ApiTest {
 
     fun signIn(id: String = "u100") = PrefUtils.putString("account_id", id)
 
-    /** Runs the main looper until [done] holds. */
+    /** Runs the main looper, its clock going on, until [done] holds. */
     fun await(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (!done()) {
             check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(5)
         }
     }

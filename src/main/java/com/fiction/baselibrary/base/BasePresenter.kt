@@ -8,7 +8,7 @@ import com.fiction.baselibrary.request.RequestCallback
  * A screen's presenter: reaches the API for its view, showing the view's loading while a request
  * made with loading runs.
  */
-open class BasePresenter<V : IView?> {
+open class BasePresenter<V> {
     var mView: V? = null
 
     fun attachView(view: V) {
@@ -43,9 +43,9 @@ open class BasePresenter<V : IView?> {
         method: String, url: String, map: Map<String, Any>, showLoading: Boolean, dataEnum: DataEnum,
         cacheCallback: RequestCallback<*>, callback: RequestCallback<*>
     ) {
-        if (showLoading) mView?.showLoading()
+        if (showLoading) (mView as? IView)?.showLoading()
         HttpClient.request(method, url, map, dataEnum, cacheCallback, callback) {
-            if (showLoading) mView?.hideLoading()
+            if (showLoading) (mView as? IView)?.hideLoading()
         }
     }
 }

@@ -1,9 +1,8 @@
 package com.fiction.baselibrary.request
 
 import android.content.Context
-import android.os.Handler
-import android.os.Looper
 import com.fiction.baselibrary.util.ContextHolder
+import com.fiction.baselibrary.util.ThreadUtils
 import com.google.gson.JsonElement
 import com.google.gson.JsonParser
 import config.AppConfig
@@ -11,15 +10,12 @@ import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
-import java.util.concurrent.Executors
 
 /**
  * Real HTTP to [AppConfig.baseUrl]: form-encoded parameters, the reply envelope read into
  * [HttpResult], GET replies kept in a response cache for [DataEnum]; every answer on the main thread.
  */
 object HttpClient {
-    private val executor = Executors.newCachedThreadPool()
-    private val main = Handler(Looper.getMainLooper())
 
     private fun cache() = ContextHolder.getContext().getSharedPreferences("http_cache", Context.MODE_PRIVATE)
 
@@ -34,13 +30,13 @@ object HttpClient {
         val key = "$url?" + params.toSortedMap().entries.joinToString("&")
         val cached = if (dataEnum == DataEnum.NET_ONLY) null else cache().getString(key, null)
         if (cached != null) {
-            main.post { cacheCallback.answer(envelope(cached)) }
+            ThreadUtils.getMainHandler().post { cacheCallback.answer(envelope(cached)) }
             if (dataEnum == DataEnum.CACHE_ONLY) {
-                main.post { done() }
+                ThreadUtils.getMainHandler().post { done() }
                 return
             }
         }
-        executor.execute {
+        ThreadUtils.get().background().execute {
             val reply: Any = try {
                 val body = fetch(method, url, query)
                 val envelope = envelope(body)
@@ -51,7 +47,7 @@ object HttpClient {
             } catch (e: RuntimeException) {
                 ApiException(ApiException.NETWORK_ERROR, e.message ?: e.toString(), "$url: $e")
             }
-            main.post {
+            ThreadUtils.getMainHandler().post {
                 done()
                 @Suppress("UNCHECKED_CAST")
                 when {

@@ -34,6 +34,27 @@ public class PrefUtils {
         sp().edit().putInt(key, value).apply();
     }
 
+    /** A value of the default's type: a String, Boolean, Integer or Long. */
+    @SuppressWarnings("unchecked")
+    public static <T> T get(String key, T def) {
+        Object value = sp().getAll().get(key);
+        return value != null && def != null && value.getClass() == def.getClass() ? (T) value : def;
+    }
+
+    public static void put(String key, Object value) {
+        SharedPreferences.Editor editor = sp().edit();
+        if (value instanceof Boolean) {
+            editor.putBoolean(key, (Boolean) value);
+        } else if (value instanceof Integer) {
+            editor.putInt(key, (Integer) value);
+        } else if (value instanceof Long) {
+            editor.putLong(key, (Long) value);
+        } else {
+            editor.putString(key, String.valueOf(value));
+        }
+        editor.apply();
+    }
+
     public static long getLong(String key, long def) {
         return sp().getLong(key, def);
     }

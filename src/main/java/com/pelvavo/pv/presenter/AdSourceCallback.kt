@@ -5,7 +5,7 @@ import callback.BaseCallback
 import com.fiction.baselibrary.request.ApiException
 import com.fiction.baselibrary.request.HttpResult
 import com.fiction.baselibrary.util.JsonUtils as JsonUtil
-import com.tencent.common.util.PreferencesUtil
+import com.fiction.baselibrary.util.PrefUtils as PreferencesUtil
 import logging.Logger
 
 internal class AdSourceCallback(private val map: Map<String, Any>) : BaseCallback<Any?>() {

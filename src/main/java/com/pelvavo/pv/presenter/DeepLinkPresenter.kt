@@ -5,24 +5,25 @@ import android.text.TextUtils
 import api.ApiUrls
 import cache.CacheUtil
 import callback.BaseCallback
+import callback.HttpCallback
 import com.blankj.utilcode.util.i
 import com.fiction.baselibrary.base.BasePresenter
-import com.fiction.baselibrary.util.AppUtil
+import com.fiction.baselibrary.util.AppUtils as AppUtil
 import com.fiction.baselibrary.util.ContextHolder
 import com.fiction.baselibrary.util.JsonUtils as JsonUtil
-import com.fiction.baselibrary.util.ScreenUtil
-import com.fiction.baselibrary.util.ThreadUtil
+import com.fiction.baselibrary.util.ScreenUtils as ScreenUtil
+import com.fiction.baselibrary.util.ThreadUtils as ThreadUtil
 import com.fiction.baselibrary.util.UserUtils as UserUtil
 import com.github.bean.app.InstallReferrerBean
 import com.github.bean.app.WebDeeplinkBean
 import com.pelvavo.sensors.SensorsConfig
-import com.tencent.common.util.PreferencesUtil
+import com.fiction.baselibrary.util.PrefUtils as PreferencesUtil
 import deeplink.DeepLinkManager
 import logging.Logger
 import org.json.JSONObject
 import params.PublicParamsBuilder
 import session.SessionManager
-import utils.StringUtil
+import tools.BookIdUtils as StringUtil
 import java.net.URLDecoder
 import java.nio.charset.StandardCharsets
 import java.util.LinkedHashMap
@@ -36,7 +37,7 @@ class DeepLinkPresenter : BasePresenter<Any>() {
         if (TextUtils.isEmpty(UserUtil.getUserId())) {
             return
         }
-        if (DeepLinkManager.getInstance().shouldSkipAdSource()) {
+        if (DeepLinkManager.getInstance().shouldSkipAppLinkFetch()) {
             return
         }
 
@@ -156,7 +157,7 @@ class DeepLinkPresenter : BasePresenter<Any>() {
         post(ApiUrls.UPDATE_USER_FROM_TYPE, map, UpdateUserFromTypeCallback())
     }
 
-    fun userIdentify(callback: BaseCallback<WebDeeplinkBean>) {
+    fun userIdentify(callback: HttpCallback<WebDeeplinkBean>) {
         var width = 0
         var height = 0
         if (ContextHolder.getContext() != null) {

@@ -68,7 +68,7 @@ import common.PurchaseRecorder;
 
 import agreement.AgreementTextBuilder;
 
-import ob.l_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.AppHolder;
 import helper.LoadingHelper;
@@ -633,12 +633,12 @@ public class PayActivity extends BaseSensorsTrackActivity<ModuleActivityPayBindi
         return "google pay";
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCancelPay(CancelPayEvent event) {
         binding.payButton.setEnabled(true);
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void hideLoading(LoadingEvent event) {
         // Events can arrive after finish(), and view updates are skipped then.
         if (isFinishing() || isDestroyed()) return;
@@ -651,7 +651,7 @@ public class PayActivity extends BaseSensorsTrackActivity<ModuleActivityPayBindi
         }
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCancelRechargeLoginEvent(CancelRechargeLoginEvent event) {
         //点击充值的时候创建订单
         LoginState.cancelled = false;
@@ -671,7 +671,7 @@ public class PayActivity extends BaseSensorsTrackActivity<ModuleActivityPayBindi
         SensorsConfig.instance.release();
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPaySuccess(PaySuccessEvent event) {
         // A batch purchase also posts RechargeSuccessEvent before closing; the other entry points
         // just close.

@@ -1,0 +1,5 @@
+package com.github.bean.database.table;
+
+public class ReadHistory {
+    public String comBookId;
+}

@@ -1,0 +1,33 @@
+package com.pelvavo.sensors
+
+import com.github.bean.app.InstallReferrerBean
+import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
+import org.json.JSONObject
+
+/** Builds each analytics event's properties and hands the event to the analytics SDK. */
+object SensorsConfig {
+    @JvmField
+    val instance = this
+
+    private fun track(event: String, vararg properties: Pair<String, Any?>) =
+        SensorsDataAPI.sharedInstance().track(event, JSONObject().apply { properties.forEach { put(it.first, it.second ?: "") } })
+
+    @JvmStatic
+    fun trackInstallReferrer(bean: InstallReferrerBean.ReferrerBean?, utmSource: String) = track(
+        "InstallReferrer", "utm_source" to utmSource, "campaign_id" to bean?.campaign_id, "campaign_name" to bean?.campaign_name,
+        "campaign_group_id" to bean?.campaign_group_id, "campaign_group_name" to bean?.campaign_group_name,
+        "adgroup_id" to bean?.adgroup_id, "adgroup_name" to bean?.adgroup_name, "publisher_platform" to bean?.publisher_platform
+    )
+
+    /** Where the user came from, kept on every later event. */
+    @JvmStatic
+    fun updateSource(utmSource: String, utmCampaign: String, sourceType: Int, sourceName: String) =
+        SensorsDataAPI.sharedInstance().registerSuperProperties(
+            JSONObject().put("utm_source", utmSource).put("utm_campaign", utmCampaign).put("source_type", sourceType).put("source_name", sourceName)
+        )
+
+    @JvmStatic
+    fun trackDeepLinkOpen(uri: String, channel: String, contentId: String, contentType: String, source: Int) = track(
+        "DeepLinkOpen", "uri" to uri, "channel" to channel, "content_id" to contentId, "content_type" to contentType, "source" to source
+    )
+}
