@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's API server, which can't be had here. It runs on localhost, answers each
- * endpoint from a data folder (the file <path>.json holds the reply's data) in the reply envelope
- * {code, msg, data}, answers code 404 for a path it has no file for, and keeps every request it
- * was sent with its parameters.
+ * endpoint from a data folder (the file <path>.json holds the reply's data, "{server}/" in it
+ * standing for the server's own address) in the reply envelope {code, msg, data}, answers code 404
+ * for a path it has no file for, serves any other file of the folder (images) as it is, and keeps
+ * every request it was sent with its parameters.
  */
 package server
 
@@ -42,13 +43,12 @@ class ApiServer(private val dataDir: File) {
         val body = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
         requests.add(Request(path, parse(exchange.requestURI.rawQuery) + parse(body)))
         val file = File(dataDir, "$path.json")
-        val reply = if (file.isFile) {
-            "{\"code\":0,\"msg\":\"success\",\"data\":${file.readText()}}"
-        } else {
-            "{\"code\":404,\"msg\":\"no such endpoint: $path\",\"data\":null}"
+        val asset = File(dataDir, path)
+        val bytes = when {
+            file.isFile -> "{\"code\":0,\"msg\":\"success\",\"data\":${file.readText().replace("{server}/", url)}}".toByteArray()
+            path.isNotEmpty() && asset.isFile -> asset.readBytes()
+            else -> "{\"code\":404,\"msg\":\"no such endpoint: $path\",\"data\":null}".toByteArray()
         }
-        val bytes = reply.toByteArray()
-        exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
         exchange.sendResponseHeaders(200, bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
     }

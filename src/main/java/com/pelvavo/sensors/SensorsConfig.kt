@@ -1,6 +1,7 @@
 package com.pelvavo.sensors
 
 import com.github.bean.app.InstallReferrerBean
+import com.tencent.common.util.ActivityUtils
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
 import org.json.JSONObject
 
@@ -30,4 +31,16 @@ object SensorsConfig {
     fun trackDeepLinkOpen(uri: String, channel: String, contentId: String, contentType: String, source: Int) = track(
         "DeepLinkOpen", "uri" to uri, "channel" to channel, "content_id" to contentId, "content_type" to contentType, "source" to source
     )
+
+    /** The screen now on top. */
+    @JvmStatic
+    fun currentPage(): String = ActivityUtils.getTopActivity()?.javaClass?.simpleName.orEmpty()
+
+    @JvmStatic
+    fun trackClick(page: String, elementName: String, elementId: String, content: String) =
+        track("ElementClick", "page" to page, "element_name" to elementName, "element_id" to elementId, "content" to content)
+
+    @JvmStatic
+    fun trackBookExposure(moduleName: String, moduleId: String, bookId: String?, bookTitle: String?) =
+        track("BookExposure", "module_name" to moduleName, "module_id" to moduleId, "book_id" to bookId, "book_title" to bookTitle)
 }

@@ -1,6 +1,10 @@
 package com.pelvavo.fiction
 
+import android.app.Activity
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import com.fiction.baselibrary.util.PrefUtils
 import config.AppConfig
 import org.junit.After
@@ -49,6 +53,27 @@ abstract class ApiTest {
         }
     }
 }
+
+/** The texts a view shows, in order: its own and its visible children's. */
+fun texts(view: View): List<String> = when {
+    view.visibility != View.VISIBLE -> emptyList()
+    view is TextView -> listOf(view.text.toString())
+    view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+    else -> emptyList()
+}
+
+fun texts(activity: Activity) = texts(activity.window.decorView)
+
+/** The shown view that [match] picks. */
+@Suppress("UNCHECKED_CAST")
+fun <V : View> find(view: View, match: (View) -> Boolean): V? = when {
+    view.visibility != View.VISIBLE -> null
+    match(view) -> view as V
+    view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find<V>(view.getChildAt(it), match) }
+    else -> null
+}
+
+fun findText(activity: Activity, text: String): TextView = find(activity.window.decorView) { it is TextView && it.text.toString() == text }!!
 
 /** A view that records each call a presenter makes on it. */
 class Recorder<V>(type: Class<V>) {

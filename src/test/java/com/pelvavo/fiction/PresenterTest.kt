@@ -39,8 +39,8 @@ class PresenterTest : ApiTest() {
         val v = recorder(BookStoreView::class.java)
         BookStorePresenter().apply { attachView(v.view) }.getBookStoreData("home", true, false)
         await { v.has("showNewUpdateBooks") && v.has("hideLoading") }
-        // type 4 is under its minimum count, 99 is no listed template, 19 is the extra module
-        assertEquals(listOf(11), v.arg<List<BookStore>>("showData").map { it.module.module_id })
+        // module 70 is under its minimum count, 99 is no listed template, 19 is the extra module
+        assertEquals(listOf(15, 1, 4, 5, 7, 12, 18, 20, 22, 81, 21, 23, 24), v.arg<List<BookStore>>("showData").map { it.module.module_id })
         assertEquals(listOf(true, "Newest Books"), v.args("showExtraModule"))
         assertEquals("Fresh Ink", v.arg<List<BookStore.DataBean>>("showNewUpdateBooks")[0].title)
         assertEquals(mapOf("offset" to "0", "limit" to "10", "account_id" to ""), server.sent("bookstore/new_update")[0].params)

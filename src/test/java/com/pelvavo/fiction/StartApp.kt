@@ -1,9 +1,6 @@
 package com.pelvavo.fiction
 
 import android.app.Activity
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import com.pelvavo.fiction.view.actvitity.SplashActivity
 import com.tencent.common.util.ActivityUtils
 import org.junit.Test
@@ -27,12 +24,6 @@ class StartApp : ApiTest() {
         }
         val top = ActivityUtils.getTopActivity()
         println("Screen: " + top.javaClass.simpleName)
-        print(top.window.decorView)
-    }
-
-    private fun print(view: View) {
-        if (view.visibility != View.VISIBLE) return
-        if (view is TextView && view.text.isNotEmpty()) println("  " + view.text)
-        if (view is ViewGroup) (0 until view.childCount).forEach { print(view.getChildAt(it)) }
+        texts(top).filter { it.isNotEmpty() }.forEach { println("  $it") }
     }
 }

@@ -18,6 +18,15 @@ public class AppUtils {
         return ContextHolder.getContext();
     }
 
+    public static Context app() {
+        return getContext();
+    }
+
+    /** dp in pixels on this screen. */
+    public static int dp(float dp) {
+        return Math.round(dp * getContext().getResources().getDisplayMetrics().density);
+    }
+
     public static String getString(int resId) {
         return getContext().getString(resId);
     }

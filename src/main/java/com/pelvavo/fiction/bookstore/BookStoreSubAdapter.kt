@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import com.fiction.baselibrary.util.ThreadPool
+import com.fiction.baselibrary.util.ThreadUtils as ThreadPool
 import com.fiction.baselibrary.util.setVisible
 import com.fold.recyclyerview.BaseMultiItemQuickAdapter
 import com.fold.recyclyerview.BaseViewHolder
@@ -30,11 +30,11 @@ import com.novel.ui.bookstore.RowNColumn1RecyclerView
 import com.novel.ui.bookstore.ThreeLineRecyclerView
 import com.novel.ui.bookstore.ZoomOutPageTransformer
 import com.novel.ui.widget.BannerView
-import com.tencent.common.util.CollectionUtils
+import com.fiction.baselibrary.util.CollectionUtils
 import link.LinkOpener
-import logger.Logger
+import logging.Logger
 import router.Router
-import util.AppUtil
+import com.fiction.baselibrary.util.AppUtils as AppUtil
 
 /**
  * Adapter for the module sections of the book store page, one item type per module template.
@@ -486,6 +486,10 @@ class BookStoreSubAdapter(
     }
 
     interface OnPageListener {
+    }
+
+    fun setItemClickListener(listener: OnItemClickListener) {
+        itemClickListener = listener
     }
 
     fun setPageListener(listener: OnPageListener) {

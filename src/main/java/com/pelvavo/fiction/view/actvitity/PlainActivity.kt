@@ -37,3 +37,10 @@ class CategoryBookListActivity : PlainActivity() {
             context.startActivity(Intent(context, CategoryBookListActivity::class.java).putExtra("id", id).putExtra("name", name))
     }
 }
+
+class CategoryGridActivity : PlainActivity() {
+    companion object {
+        @JvmStatic
+        fun start(activity: Activity) = activity.startActivity(Intent(activity, CategoryGridActivity::class.java))
+    }
+}

@@ -1,0 +1,90 @@
+package com.novel.ui.bookstore
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.util.AttributeSet
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+import com.fold.recyclyerview.BaseQuickAdapter
+import com.fold.recyclyerview.BaseViewHolder
+import com.github.bean.model.BookStore
+import com.pelvavo.fiction.R
+import j0.i
+import k0.d_2
+
+/** Shows a book's cover and title in item_book's views. */
+fun bindBook(view: View, book: BookStore.DataBean) {
+    view.findViewById<TextView>(R.id.tv_book_title).text = book.title
+    val cover = view.findViewById<ImageView>(R.id.iv_cover)
+    cover.setImageResource(R.drawable.default_cover)
+    Glide.with(view.context).asBitmap().load(book.cover).apply(RequestOptions().d().a0(R.drawable.default_cover).k(R.drawable.default_cover)).m()
+        .into(object : i<Bitmap>(cover.layoutParams.width, cover.layoutParams.height) {
+            override fun b(resource: Bitmap, transition: d_2<in Bitmap>?) = cover.setImageBitmap(resource)
+        })
+}
+
+/** A list of books, each its cover and title, laid out by the subclass. */
+open class BookListRecyclerView(context: Context, attrs: AttributeSet?) : RecyclerView(context, attrs) {
+    protected val books = object : BaseQuickAdapter<BookStore.DataBean, BaseViewHolder>(R.layout.item_book) {
+        override fun convert(helper: BaseViewHolder, item: BookStore.DataBean) = bindBook(helper.itemView, item)
+    }
+
+    init {
+        adapter = books
+        layoutManager = LinearLayoutManager(context, HORIZONTAL, false)
+    }
+}
+
+/** One line of small covers. */
+class OneLineSmallRecyclerView(context: Context, attrs: AttributeSet?) : BookListRecyclerView(context, attrs) {
+    fun setData(list: List<BookStore.DataBean>, module: BookStore.Module) = books.a0(list)
+}
+
+/** The books in [rows] rows, scrolling sideways. */
+class ThreeLineRecyclerView(context: Context, attrs: AttributeSet?) : BookListRecyclerView(context, attrs) {
+    fun setLayout(context: Context, rows: Int) {
+        layoutManager = GridLayoutManager(context, rows, HORIZONTAL, false)
+    }
+
+    fun setData(list: List<BookStore.DataBean>?, module: BookStore.Module, categoryName: String?) = books.a0(list)
+}
+
+/** One line of at most [count] books. */
+class OneLineViewNumRecyclerView(context: Context, attrs: AttributeSet?) : BookListRecyclerView(context, attrs) {
+    fun init(context: Context, count: Int) {
+        layoutManager = LinearLayoutManager(context, HORIZONTAL, false)
+    }
+
+    fun setData(list: List<BookStore.DataBean>, count: Int, module: BookStore.Module) = books.a0(list.take(count))
+}
+
+/** The books one under another, in one column. */
+class RowNColumn1RecyclerView(context: Context, attrs: AttributeSet?) : BookListRecyclerView(context, attrs) {
+    fun init(context: Context) {
+        layoutManager = LinearLayoutManager(context)
+    }
+
+    fun setData(list: List<BookStore.DataBean>, module: BookStore.Module?) = books.a0(list)
+}
+
+/** Pages beside the current one shrink and fade as they move away from the centre. */
+class ZoomOutPageTransformer : ViewPager.PageTransformer {
+    override fun transformPage(page: View, position: Float) {
+        val scale = maxOf(MIN_SCALE, 1 - kotlin.math.abs(position) * (1 - MIN_SCALE))
+        page.scaleX = scale
+        page.scaleY = scale
+        page.alpha = if (position < -1 || position > 1) 0f else MIN_ALPHA + (scale - MIN_SCALE) / (1 - MIN_SCALE) * (1 - MIN_ALPHA)
+    }
+
+    private companion object {
+        const val MIN_SCALE = 0.85f
+        const val MIN_ALPHA = 0.5f
+    }
+}
