@@ -43,4 +43,9 @@ object SensorsConfig {
     @JvmStatic
     fun trackBookExposure(moduleName: String, moduleId: String, bookId: String?, bookTitle: String?) =
         track("BookExposure", "module_name" to moduleName, "module_id" to moduleId, "book_id" to bookId, "book_title" to bookTitle)
+
+    /** A tap on the sign-in prompt: whether it came from the reader, and whether it closed the prompt. */
+    @JvmStatic
+    fun trackClick(page: String, fromReader: Boolean, isClose: Boolean) =
+        track("LoginPromptClick", "page" to page, "from_reader" to fromReader, "is_close" to isClose)
 }

@@ -73,7 +73,9 @@ fun <V : View> find(view: View, match: (View) -> Boolean): V? = when {
     else -> null
 }
 
-fun findText(activity: Activity, text: String): TextView = find(activity.window.decorView) { it is TextView && it.text.toString() == text }!!
+fun findText(view: View, text: String): TextView = find(view) { it is TextView && it.text.toString() == text }!!
+
+fun findText(activity: Activity, text: String) = findText(activity.window.decorView, text)
 
 /** A view that records each call a presenter makes on it. */
 class Recorder<V>(type: Class<V>) {

@@ -26,8 +26,6 @@ class SearchActivity : PlainActivity()
 
 class BookDetailActivity : PlainActivity()
 
-class PreferenceSettingActivity : PlainActivity()
-
 class RankingActivity : PlainActivity()
 
 class CategoryBookListActivity : PlainActivity() {

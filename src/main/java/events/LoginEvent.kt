@@ -1,0 +1,4 @@
+package events
+
+/** The sign-in prompt ended: signed in or not. */
+class LoginEvent(val isLogin: Boolean)
