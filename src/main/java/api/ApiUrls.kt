@@ -10,6 +10,7 @@ object ApiUrls {
     const val NEW_CATEGORY_LIST = "category/new_list"
     const val CATEGORY_BOOKS = "category/books"
     const val TAG_BOOKS = "tag/books"
+    const val RANK_BOOKS = "rank/books"
     const val CHAPTER_LIST = "book/chapters"
     const val EXIT_READ_RECOMMEND = "book/exit_recommend"
     const val BONUS_DATA = "wallet/bonus"

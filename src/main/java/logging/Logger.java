@@ -10,6 +10,10 @@ public class Logger {
         Log.d(TAG, msg);
     }
 
+    public static void d(String msg) {
+        Log.d(TAG, msg);
+    }
+
     public static void info(String msg) {
         Log.i(TAG, msg);
     }

@@ -48,4 +48,26 @@ object SensorsConfig {
     @JvmStatic
     fun trackClick(page: String, fromReader: Boolean, isClose: Boolean) =
         track("LoginPromptClick", "page" to page, "from_reader" to fromReader, "is_close" to isClose)
+
+    /** The properties every event of a page carries. */
+    @JvmStatic
+    fun getProperties(page: String): JSONObject = JSONObject().put("page", page)
+
+    @JvmStatic
+    fun trackScreen(screenUrl: String) = track("ScreenView", "screen_url" to screenUrl)
+
+    @JvmStatic
+    fun trackGenreClick(category: String?, position: Int) = track("GenreClick", "category" to category, "position" to position)
+
+    /** An item seen long enough, reported when it leaves the screen. */
+    @JvmStatic
+    fun trackItemInvisible(position: Int, category: String?) = track("ItemExposure", "position" to position, "category" to category)
+
+    @JvmStatic
+    fun trackBookClick(bookId: String?, page: String, moduleName: String, moduleId: String, position: Int) =
+        track("BookClick", "book_id" to bookId, "page" to page, "module_name" to moduleName, "module_id" to moduleId, "position" to position)
+
+    @JvmStatic
+    fun trackRankingClick(rankName: String, rankId: String, position: Int, page: String) =
+        track("RankingClick", "rank_name" to rankName, "rank_id" to rankId, "position" to position, "page" to page)
 }

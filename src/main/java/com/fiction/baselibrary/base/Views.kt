@@ -21,8 +21,11 @@ interface IDataView<T> : IView {
     fun showError(e: ApiException?)
 }
 
+/** A view of one kind of data: it arrives by onData and is shown by showData. */
 interface DataView<T> : IView {
-    fun onData(t: T)
+    fun showData(t: T)
 
-    fun onDataFail(e: ApiException?)
+    fun onData(t: T) = showData(t)
+
+    fun onDataFail(e: ApiException?) {}
 }

@@ -27,8 +27,8 @@ import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
 import device.DeviceType
 import login.LoginManager
-import log.Logger
-import event.EventMessage
+import logging.Logger
+import message.EventMessage
 import tracking.TrackManager
 
 class BookGenresFragment : BaseInViewPager2ListCustomFragment<CategoryPresenter, CategoryItem, BookCategoryAdapter, CommonListLayout2Binding>(),

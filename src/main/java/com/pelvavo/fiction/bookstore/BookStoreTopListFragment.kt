@@ -37,7 +37,7 @@ class BookStoreTopListFragment : BaseListCustomFragment<BookStore.DataBean?, Ran
         ) {
             val book = adapter.r()[position] as BookStore.DataBean?
             if (book == null || book.book_id == null) return
-            ReadActivity.start(fragment.N(), book)
+            ReadActivity.start(fragment.requireActivity(), book)
             val sa = SensorsConfig
 			sa.trackBookClick(book.com_book_id, "discover_ranking", "", "", position)
 			sa.trackRankingClick("", "", position, "discover_ranking")//上传排行榜数据

@@ -64,7 +64,7 @@ class ReadActivity : FragmentActivity(), DataView<List<BookInfo?>?> {
         if (getBookId().isNullOrEmpty()) finish() else recommend.getRecommendBooks(getBookId())
     }
 
-    override fun onData(t: List<BookInfo?>?) {
+    override fun showData(t: List<BookInfo?>?) {
         val books = findViewById<LinearLayout>(R.id.list_recommend)
         books.removeAllViews()
         t.orEmpty().filterNotNull().forEach { book -> books.addView(TextView(this).apply { text = book.title }) }

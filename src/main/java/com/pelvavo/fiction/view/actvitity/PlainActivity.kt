@@ -1,8 +1,5 @@
 package com.pelvavo.fiction.view.actvitity
 
-import android.app.Activity
-import android.content.Context
-import android.content.Intent
 import android.os.Bundle
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
@@ -26,19 +23,3 @@ class SearchActivity : PlainActivity()
 
 class BookDetailActivity : PlainActivity()
 
-class RankingActivity : PlainActivity()
-
-class CategoryBookListActivity : PlainActivity() {
-    companion object {
-        @JvmStatic
-        fun start(context: Context, id: String, name: String) =
-            context.startActivity(Intent(context, CategoryBookListActivity::class.java).putExtra("id", id).putExtra("name", name))
-    }
-}
-
-class CategoryGridActivity : PlainActivity() {
-    companion object {
-        @JvmStatic
-        fun start(activity: Activity) = activity.startActivity(Intent(activity, CategoryGridActivity::class.java))
-    }
-}
