@@ -1,5 +1,6 @@
 package com.pelvavo.fiction.view.actvitity
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
@@ -14,6 +15,8 @@ import com.pelvavo.fiction.R
 import com.pelvavo.fiction.bookstore.BookStoreSubAdapter
 import com.pelvavo.pv.presenter.BookStorePresenter
 import com.pelvavo.sensors.SensorsConfig
+import com.pelvavo.ui.discover.DiscoverActivity
+import com.pelvavo.ui.user.UserCenterActivity
 import deeplink.DeepLinkManager
 import o0.AppFlags
 import view.BookStoreView
@@ -28,6 +31,8 @@ class MainActivity : FragmentActivity(), BookStoreView {
         AppFlags.enabled = true
         setContentView(R.layout.activity_main)
         findViewById<RecyclerView>(R.id.rv_book_store).layoutManager = LinearLayoutManager(this)
+        findViewById<View>(R.id.btn_discover).setOnClickListener { startActivity(Intent(this, DiscoverActivity::class.java)) }
+        findViewById<View>(R.id.btn_me).setOnClickListener { startActivity(Intent(this, UserCenterActivity::class.java)) }
         presenter.attachView(this)
         presenter.getBookStoreData(PAGE_CODE, true, false)
         presenter.getDynamicBookStoreData(PAGE_CODE)
