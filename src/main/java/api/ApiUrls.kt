@@ -23,6 +23,9 @@ object ApiUrls {
     const val USER_IDENTIFY = "user/identify"
     const val USER_IDENTIFY_CONFIRM = "user/identify_confirm"
     const val REPORT_USER_INFO = "report/user_info"
+    const val PAY_PLATFORM_RULES = "pay/platforms"
+    const val RECHARGE_ORDER = "pay/order"
+    const val VERIFY_PURCHASE = "pay/verify"
     const val commonConfig = "app/config"
     const val hideBooks = "book/hidden"
     const val languageList = LANGUAGE_LIST

@@ -9,6 +9,14 @@ object AppConfig {
     @JvmField
     var useNewCategoryList = false
 
+    /** 0 once the user asked not to see the restore tip again. */
+    @JvmField
+    var restoreTipStatus = 1
+
+    /** The market a top-up counts for when the screen is not told one. */
+    @JvmField
+    var defaultMarketId = ""
+
     /** Where web deep links point; server identification builds its link on it. */
     const val DEEPLINK_HOST = "https://link.pelvavo.com/"
 

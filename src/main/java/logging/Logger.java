@@ -18,6 +18,10 @@ public class Logger {
         Log.i(TAG, msg);
     }
 
+    public static void info(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+
     public static void warn(String msg) {
         Log.w(TAG, msg);
     }

@@ -1,5 +1,6 @@
 package tracking
 
+import android.app.Activity
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
 import org.json.JSONObject
 
@@ -7,6 +8,10 @@ import org.json.JSONObject
 class TrackManager private constructor() {
     fun trackPage(pageName: String, pageUrl: String) =
         SensorsDataAPI.sharedInstance().track("PageView", JSONObject().put("page_name", pageName).put("page_url", pageUrl))
+
+    /** A top-up of [money] about to be paid on the web. */
+    fun trackRecharge(activity: Activity, money: Double) =
+        SensorsDataAPI.sharedInstance().track("Recharge", JSONObject().put("page", activity.javaClass.simpleName).put("money", money))
 
     companion object {
         private val instance = TrackManager()

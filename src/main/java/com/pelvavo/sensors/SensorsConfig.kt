@@ -70,4 +70,48 @@ object SensorsConfig {
     @JvmStatic
     fun trackRankingClick(rankName: String, rankId: String, position: Int, page: String) =
         track("RankingClick", "rank_name" to rankName, "rank_id" to rankId, "position" to position, "page" to page)
+
+    /** The book a top-up is made for, carried by the recharge events until [release]. */
+    private var bookId = ""
+
+    fun setBookId(bookId: String) {
+        this.bookId = bookId
+    }
+
+    fun release() {
+        bookId = ""
+    }
+
+    /** The book now read, kept on every later event; empty values clear it. */
+    fun trackBookInfo(bookId: String, bookName: String, chapterIndex: Int, chapterId: String) =
+        SensorsDataAPI.sharedInstance().registerSuperProperties(
+            JSONObject().put("book_id", bookId).put("book_name", bookName).put("chapter_index", chapterIndex).put("chapter_id", chapterId)
+        )
+
+    fun trackRestore(page: String, elementId: String, orderIds: String) =
+        track("Restore", "page" to page, "element_id" to elementId, "order_ids" to orderIds, "book_id" to bookId)
+
+    @JvmStatic
+    fun trackRechargeEntry(entry: String) = track("RechargeEntry", "entry" to entry, "book_id" to bookId)
+
+    fun trackButtonClick(name: String, elementId: String, elementType: String, content: String) =
+        track("ButtonClick", "name" to name, "element_id" to elementId, "element_type" to elementType, "content" to content)
+
+    fun trackRechargeCreate(
+        bookId: String, contentType: String, orderNo: String?, money: Double, face: Int, give: Int, payment: String?,
+        isFirst: Boolean, primaryAmount: Int, primaryGive: Int, primaryActivity: Int
+    ) = track(
+        "RechargeCreate", "book_id" to bookId, "content_type" to contentType, "order_no" to orderNo, "money" to money, "face" to face,
+        "give" to give, "payment" to payment, "is_first" to isFirst, "primary_amount" to primaryAmount, "primary_give" to primaryGive,
+        "primary_activity" to primaryActivity
+    )
+
+    fun trackRechargeResult(
+        bookId: String, contentType: String, orderNo: String?, success: Boolean, reason: String?, money: Double, face: Int, give: Int,
+        payment: String?, primaryAmount: Int, primaryGive: Int, primaryActivity: Int
+    ) = track(
+        "RechargeResult", "book_id" to bookId, "content_type" to contentType, "order_no" to orderNo, "success" to success,
+        "reason" to reason, "money" to money, "face" to face, "give" to give, "payment" to payment, "primary_amount" to primaryAmount,
+        "primary_give" to primaryGive, "primary_activity" to primaryActivity
+    )
 }

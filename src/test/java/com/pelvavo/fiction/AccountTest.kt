@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.pelvavo.fiction.view.actvitity.MainActivity
 import com.pelvavo.ui.discover.DiscoverActivity
 import com.pelvavo.ui.feedback.SendFeedBackActivity
+import com.pelvavo.ui.pay.PayActivity
 import com.pelvavo.ui.user.BonusRecordActivity
 import com.pelvavo.ui.user.DelAccountActivity
 import com.pelvavo.ui.user.TopUpRecordActivity
@@ -40,6 +41,8 @@ class AccountTest : ApiTest() {
     fun walletBalanceAndRecordsPageByPage() {
         val wallet = open(WalletActivity::class.java)
         await { "Balance: 1250 coins" in texts(wallet) }
+        findText(wallet, "Top up").performClick()
+        assertEquals(PayActivity::class.java.name, next().component!!.className)
         for ((screen, entry) in listOf(TopUpRecordActivity::class.java to "T1001", BonusRecordActivity::class.java to "Chapter unlock")) {
             val records = open(screen)
             await { entry in texts(records) }

@@ -31,6 +31,7 @@ public class DataBaseManager extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE read_history (com_book_id TEXT PRIMARY KEY, read_time INTEGER)");
+        db.execSQL("CREATE TABLE recharge_fail_order (order_no TEXT PRIMARY KEY, product_id TEXT, purchase_token TEXT)");
     }
 
     @Override

@@ -26,7 +26,7 @@ import com.fiction.baselibrary.base.fragment.BaseDialogFragment;
 import com.fiction.baselibrary.request.ApiException;
 import com.fiction.baselibrary.util.ClickUtils;
 import com.fiction.baselibrary.util.UserUtils;
-import com.fiction.baselibrary.util.SpUtils;
+import com.fiction.baselibrary.util.PrefUtils;
 import com.fiction.baselibrary.util.ThreadUtils;
 import com.fiction.baselibrary.util.EventBusUtils;
 import com.fiction.baselibrary.util.CollectionUtils;
@@ -54,7 +54,9 @@ import java.util.List;
 
 import payment.PaySuccessEvent;
 
-import m9.g_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import events.RechargeSuccessEvent;
 import events.MarketEvent;
@@ -386,14 +388,14 @@ public class PayActivity extends BaseSensorsTrackActivity<ModuleActivityPayBindi
      */
     @SuppressLint("CheckResult")
     private void loadFailOrders() {
-        g_2
-                .k(emitter -> {
+        Observable
+                .create(emitter -> {
                     rechargeFailOrders = (ArrayList<RechargeFailOrder>) RechargeFailOrder.getFailOrders();
-                    emitter.c(rechargeFailOrders);
+                    emitter.onNext(rechargeFailOrders);
                 })
-                .F(y9.a_2.c())
-                .y(o9.a_2.a())
-                .C(data -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(data -> {
                     // With failed orders, the order service starts and the title bar takes the
                     // theme color. Only when there are none is the restore listener registered.
                     if (CollectionUtils.isNotEmpty((ArrayList<RechargeFailOrder>) data)) {
@@ -416,7 +418,7 @@ public class PayActivity extends BaseSensorsTrackActivity<ModuleActivityPayBindi
         // 记录当前点击项目
         lastClickedViewId = binding.payButton.getId();
         // 充值前是否需要登录
-        boolean needLogin = SpUtils.getBoolean("need_recharge_login", false);
+        boolean needLogin = PrefUtils.getBoolean("need_recharge_login", false);
         // In login-required mode the user is redirected and the method returns without disabling
         // the pay button, since no order is started.
         if (!UserManager.getInstance().isLogin() && needLogin) {

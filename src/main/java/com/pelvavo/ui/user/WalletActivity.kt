@@ -7,6 +7,7 @@ import com.fiction.baselibrary.base.BaseView
 import com.github.bean.qianbao.QianbaoBean
 import com.pelvavo.fiction.R
 import com.pelvavo.pv.presenter.WalletPresenter
+import com.pelvavo.ui.pay.PayActivity
 
 /** The wallet: coins and bonus. */
 class WalletActivity : FragmentActivity(), BaseView<QianbaoBean> {
@@ -15,6 +16,7 @@ class WalletActivity : FragmentActivity(), BaseView<QianbaoBean> {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_wallet)
+        findViewById<TextView>(R.id.btn_top_up).setOnClickListener { PayActivity.start(this) }
         presenter.attachView(this)
     }
 

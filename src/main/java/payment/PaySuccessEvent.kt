@@ -1,0 +1,4 @@
+package payment
+
+/** A payment ended paid. */
+class PaySuccessEvent
