@@ -42,9 +42,8 @@ object HttpClient {
                 val envelope = envelope(body)
                 if (envelope.isSuccess() && method == "GET") cache().edit().putString(key, body).apply()
                 envelope
-            } catch (e: IOException) {
-                ApiException(ApiException.NETWORK_ERROR, e.message ?: e.toString(), "$url: $e")
-            } catch (e: RuntimeException) {
+            } catch (e: Exception) {
+                // no reply (IOException) or one that is no envelope (a JSON RuntimeException)
                 ApiException(ApiException.NETWORK_ERROR, e.message ?: e.toString(), "$url: $e")
             }
             ThreadUtils.getMainHandler().post {
