@@ -5,6 +5,7 @@ import android.widget.EditText
 import android.widget.RadioButton
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.pelvavo.fiction.view.actvitity.CategoryBookListActivity
 import com.pelvavo.fiction.view.actvitity.MainActivity
 import com.pelvavo.ui.discover.DiscoverActivity
 import com.pelvavo.ui.feedback.SendFeedBackActivity
@@ -87,6 +88,8 @@ class AccountTest : ApiTest() {
     fun discoverShowsTheSolutionsOrTheFailure() {
         val discover = open(DiscoverActivity::class.java)
         await { "Weekend Reading" in texts(discover) && "Español" in texts(discover) }
+        findText(discover, "Weekend Reading").performClick()
+        assertEquals(listOf(CategoryBookListActivity::class.java.name, "2"), next().let { listOf(it.component!!.className, it.getStringExtra("id")) })
         data("discover/solutions", null)
         RuntimeEnvironment.getApplication().getSharedPreferences("http_cache", 0).edit().clear().commit()
         val failed = open(DiscoverActivity::class.java)

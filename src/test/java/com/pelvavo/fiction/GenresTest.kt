@@ -36,6 +36,20 @@ class GenresTest : ApiTest() {
         books.findViewById<SmartRefreshLayout>(R.id.refresh_layout).autoLoadMore()
         await { books.findViewById<RecyclerView>(R.id.recycler_view).adapter!!.itemCount == 4 }
         assertEquals(listOf("2", "10", "20"), server.sent("category/books")[1].params.let { listOf(it["book_category_id"], it["offset"], it["limit"]) })
+        (findText(books, "Hearts Apart").parent as View).performClick()
+        assertEquals(listOf(ReadActivity::class.java.name, "501"), next().let { listOf(it.component!!.className, it.getStringExtra("book_id")) })
+    }
+
+    @Test
+    fun aTapOnTheListsErrorLoadsThePageAgain() {
+        val saved = java.io.File(folder.root, "category/books.json").readText()
+        data("category/books", null)
+        val books = Robolectric.buildActivity(CategoryBookListActivity::class.java, Intent().putExtra("id", "2")).setup().get()
+        await { "Couldn't load. Tap to try again" in texts(books) }
+        data("category/books", saved)
+        books.findViewById<View>(R.id.empty_view).performClick()
+        await { "Hearts Apart" in texts(books) }
+        assertEquals(2, server.sent("category/books").size)
     }
 
     @Test

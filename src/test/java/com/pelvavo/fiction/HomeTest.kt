@@ -15,6 +15,7 @@ import com.pelvavo.fiction.view.actvitity.CategoryBookListActivity
 import com.pelvavo.fiction.view.actvitity.CategoryGridActivity
 import com.pelvavo.fiction.view.actvitity.MainActivity
 import com.pelvavo.fiction.view.actvitity.RankingActivity
+import com.pelvavo.reader.reading.ReadActivity
 import com.pelvavo.ui.main.bookstore.ViewAllActivity
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
 import org.json.JSONObject
@@ -79,6 +80,16 @@ class HomeTest : ApiTest() {
         val all = main.viewAll("Three Lines")
         val screen = Robolectric.buildActivity(ViewAllActivity::class.java, all).setup().get()
         assertTrue(texts(screen).containsAll(listOf("Three Lines", "Three A")))
+    }
+
+    @Test
+    fun aBookTapInAModuleOpensItInTheReaderAndReportsTheModule() {
+        val main = home()
+        listOf(Triple("Three A", "151", "Three Lines"), Triple("Small A", "41", "Small Picks")).forEach { (title, id, module) ->
+            (findText(main, title).parent as View).performClick()
+            assertEquals(listOf(ReadActivity::class.java.name, id), next().let { listOf(it.component!!.className, it.getStringExtra("book_id")) })
+            await { events.any { it.first == "BookClick" && it.second.optString("module_name") == module && it.second.optString("book_id") == "1U$id" } }
+        }
     }
 
     @Test

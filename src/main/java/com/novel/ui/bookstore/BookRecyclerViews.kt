@@ -1,5 +1,6 @@
 package com.novel.ui.bookstore
 
+import android.app.Activity
 import android.content.Context
 import android.graphics.Bitmap
 import android.util.AttributeSet
@@ -16,6 +17,8 @@ import com.fold.recyclyerview.BaseQuickAdapter
 import com.fold.recyclyerview.BaseViewHolder
 import com.github.bean.model.BookStore
 import com.pelvavo.fiction.R
+import com.pelvavo.reader.reading.ReadActivity
+import com.pelvavo.sensors.SensorsConfig
 import j0.i
 import k0.d_2
 
@@ -30,21 +33,37 @@ fun bindBook(view: View, book: BookStore.DataBean) {
         })
 }
 
-/** A list of books, each its cover and title, laid out by the subclass. */
+/** A list of books, each its cover and title, laid out by the subclass; a tap opens the book in the reader. */
 open class BookListRecyclerView(context: Context, attrs: AttributeSet?) : RecyclerView(context, attrs) {
     protected val books = object : BaseQuickAdapter<BookStore.DataBean, BaseViewHolder>(R.layout.item_book) {
         override fun convert(helper: BaseViewHolder, item: BookStore.DataBean) = bindBook(helper.itemView, item)
     }
 
+    /** The module the books belong to, and the category tab they were picked from, for the click report. */
+    private var module: BookStore.Module? = null
+    private var categoryName: String? = null
+
     init {
         adapter = books
         layoutManager = LinearLayoutManager(context, HORIZONTAL, false)
+        books.d0 { _, _, position ->
+            val book = books.r()[position]
+            ReadActivity.start(context as Activity, book)
+            SensorsConfig.trackBookClick(book.com_book_id, SensorsConfig.currentPage(), categoryName?.ifEmpty { null } ?: module?.name.orEmpty(),
+                module?.module_id?.toString().orEmpty(), position)
+        }
+    }
+
+    protected fun show(list: List<BookStore.DataBean>?, module: BookStore.Module?, categoryName: String? = null) {
+        this.module = module
+        this.categoryName = categoryName
+        books.a0(list)
     }
 }
 
 /** One line of small covers. */
 class OneLineSmallRecyclerView(context: Context, attrs: AttributeSet?) : BookListRecyclerView(context, attrs) {
-    fun setData(list: List<BookStore.DataBean>, module: BookStore.Module) = books.a0(list)
+    fun setData(list: List<BookStore.DataBean>, module: BookStore.Module) = show(list, module)
 }
 
 /** The books in [rows] rows, scrolling sideways. */
@@ -53,7 +72,7 @@ class ThreeLineRecyclerView(context: Context, attrs: AttributeSet?) : BookListRe
         layoutManager = GridLayoutManager(context, rows, HORIZONTAL, false)
     }
 
-    fun setData(list: List<BookStore.DataBean>?, module: BookStore.Module, categoryName: String?) = books.a0(list)
+    fun setData(list: List<BookStore.DataBean>?, module: BookStore.Module, categoryName: String?) = show(list, module, categoryName)
 }
 
 /** One line of at most [count] books. */
@@ -62,7 +81,7 @@ class OneLineViewNumRecyclerView(context: Context, attrs: AttributeSet?) : BookL
         layoutManager = LinearLayoutManager(context, HORIZONTAL, false)
     }
 
-    fun setData(list: List<BookStore.DataBean>, count: Int, module: BookStore.Module) = books.a0(list.take(count))
+    fun setData(list: List<BookStore.DataBean>, count: Int, module: BookStore.Module) = show(list.take(count), module)
 }
 
 /** The books one under another, in one column. */
@@ -71,7 +90,7 @@ class RowNColumn1RecyclerView(context: Context, attrs: AttributeSet?) : BookList
         layoutManager = LinearLayoutManager(context)
     }
 
-    fun setData(list: List<BookStore.DataBean>, module: BookStore.Module?) = books.a0(list)
+    fun setData(list: List<BookStore.DataBean>, module: BookStore.Module?) = show(list, module)
 }
 
 /** Pages beside the current one shrink and fade as they move away from the centre. */

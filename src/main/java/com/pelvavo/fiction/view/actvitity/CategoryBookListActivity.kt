@@ -10,6 +10,7 @@ import com.github.bean.model.BookStore
 import com.novel.ui.bookstore.bindBook
 import com.pelvavo.fiction.R
 import com.pelvavo.pv.presenter.CategoryBooksPresenter
+import com.pelvavo.reader.reading.ReadActivity
 
 /** The books of one category ("id"), under its name, page by page. */
 class CategoryBookListActivity : PagedListActivity<BookStore.DataBean>(R.layout.item_book), IDataView<List<BookStore.DataBean>> {
@@ -19,6 +20,7 @@ class CategoryBookListActivity : PagedListActivity<BookStore.DataBean>(R.layout.
         super.onCreate(savedInstanceState)
         title = intent.getStringExtra("name")
         presenter.attachView(this)
+        items.d0 { _, _, position -> ReadActivity.start(this, items.r()[position]) }
         load(page)
     }
 

@@ -47,6 +47,7 @@ abstract class PagedListActivity<T>(itemLayout: Int) : FragmentActivity() {
 
     fun showPageError(e: ApiException?) {
         list.emptyView.showState(R.string.network_bad, R.drawable.ic_empty)
+        list.emptyView.setOnClickListener { load(page) }
         list.emptyView.setVisible(items.data.isEmpty())
     }
 }
