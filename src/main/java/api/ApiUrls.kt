@@ -20,6 +20,7 @@ object ApiUrls {
     const val LANGUAGE_LIST = "language/list"
     const val REPORT_AD_SOURCE = "report/ad_source"
     const val UPDATE_USER_FROM_TYPE = "user/from_type"
+    const val LOGIN = "user/login"
     const val USER_IDENTIFY = "user/identify"
     const val USER_IDENTIFY_CONFIRM = "user/identify_confirm"
     const val REPORT_USER_INFO = "report/user_info"

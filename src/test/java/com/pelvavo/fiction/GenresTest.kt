@@ -11,6 +11,8 @@ import com.pelvavo.fiction.view.actvitity.CategoryGridActivity
 import com.pelvavo.fiction.view.actvitity.RankingActivity
 import com.pelvavo.reader.reading.ReadActivity
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import account.UserManager
+import com.fiction.baselibrary.util.UserUtils
 import config.AppConfig
 import message.EventMessage
 import message.MessageManager
@@ -19,6 +21,8 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import signin.SignInClient
 
 class GenresTest : ApiTest() {
     private fun next(): Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
@@ -67,6 +71,32 @@ class GenresTest : ApiTest() {
         EventBusUtils.post(EventMessage(1, true))
         await { "Romance" in texts(grid) }
         assertFalse(grid.findViewById<View>(R.id.empty_view).isShown)
+    }
+
+    @Test
+    fun signingInFromTheLoginDialogKeepsTheAccountTheApiAnswers() {
+        val grid = Robolectric.buildActivity(CategoryGridActivity::class.java).setup().get()
+        await { "Fantasy" in texts(grid) }
+        val dialog = { grid.supportFragmentManager.findFragmentByTag("login")?.takeIf { it.isAdded } }
+        val facebook = { dialog()!!.requireView().findViewById<View>(R.id.btn_login_type5).performClick() }
+        val reply = java.io.File(folder.root, "user/login.json").readText()
+        data("user/login", null)
+        SignInClient.setAccount("fb-token")
+        try {
+            grid.findViewById<View>(R.id.empty_view).performClick()
+            await { dialog() != null }
+            facebook()
+            await { ShadowToast.getTextOfLatestToast() == "no such endpoint: user/login" }
+            assertTrue(UserUtils.getToken().isEmpty() && UserManager.getInstance().getUser() == null && dialog() != null)
+            data("user/login", reply)
+            facebook()
+            await { dialog() == null && server.sent("category/list").size == 2 }
+        } finally {
+            SignInClient.setAccount(null)
+        }
+        assertEquals(listOf("5", "fb-token"), server.sent("user/login")[1].params.let { listOf(it["login_type"], it["token"]) })
+        assertEquals("u200", server.sent("category/list")[1].params["account_id"])
+        assertEquals(1, UserManager.getInstance().getUser()!!.is_paying)
     }
 
     @Test
