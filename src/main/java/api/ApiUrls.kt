@@ -10,6 +10,8 @@ object ApiUrls {
     const val NEW_CATEGORY_LIST = "category/new_list"
     const val CATEGORY_BOOKS = "category/books"
     const val TAG_BOOKS = "tag/books"
+    const val PREFERENCE_TAGS = "tag/preference"
+    const val SAVE_PREFERENCE_TAGS = "tag/save_preference"
     const val RANK_BOOKS = "rank/books"
     const val CHAPTER_LIST = "book/chapters"
     const val EXIT_READ_RECOMMEND = "book/exit_recommend"

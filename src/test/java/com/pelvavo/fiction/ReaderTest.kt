@@ -12,6 +12,7 @@ import com.pelvavo.fiction.view.actvitity.MainActivity
 import com.pelvavo.fiction.view.actvitity.PreferenceSettingActivity
 import com.pelvavo.fiction.view.fragment.PreferenceSettingFragment
 import com.pelvavo.reader.reading.ReadActivity
+import router.Router
 import events.LoginEvent
 import login.LoginManager
 import message.EventMessage
@@ -65,22 +66,26 @@ class ReaderTest : ApiTest() {
     }
 
     @Test
-    fun preferenceTagsShowAndTheCheckedOnesAreReturned() {
-        val bean = PreferenceTagBean().apply {
-            tags = listOf(PreferenceTagBean.TagBean("1", "Romance", "Genre"), PreferenceTagBean.TagBean("2", "Fantasy", "Genre"), PreferenceTagBean.TagBean("3", "Short", "Length"))
+    fun preferenceLinkLoadsTheTagsSendsTheCheckedOnesAndClosesOnClose() {
+        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val open = { link: String ->
+            Router.openUriString(from, link)
+            Robolectric.buildActivity(PreferenceSettingActivity::class.java, shadowOf(from).nextStartedActivity).setup().get()
         }
-        val open = { Robolectric.buildActivity(PreferenceSettingActivity::class.java, Intent().putExtra("result", bean)).setup().get() }
-        val dialog = { activity: PreferenceSettingActivity -> activity.supportFragmentManager.findFragmentByTag("preference") as PreferenceSettingFragment }
-        val screen = open()
-        val view = dialog(screen).requireView()
+        val dialog = { activity: PreferenceSettingActivity -> activity.supportFragmentManager.findFragmentByTag("preference") as PreferenceSettingFragment? }
+        val screen = open("preference")
+        await { dialog(screen) != null }
+        val view = dialog(screen)!!.requireView()
         assertEquals(listOf("Close", "Genre", "Romance", "Fantasy", "Length", "Short", "Confirm"), texts(view))
-        find<CheckBox>(view) { it is CheckBox && it.text == "Fantasy" }!!.isChecked = true
+        listOf("Fantasy", "Short").forEach { tag -> find<CheckBox>(view) { it is CheckBox && it.text == tag }!!.isChecked = true }
         findText(view, "Confirm").performClick()
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
-        assertEquals(listOf("2"), shadowOf(screen).resultIntent.getParcelableArrayListExtra<PreferenceTagBean.TagBean>("tags")!!.map { it.id })
-        val closing = open()
-        dialog(closing).requireView().findViewById<View>(R.id.btn_close).performClick()
-        await { closing.supportFragmentManager.findFragmentByTag("preference") == null }
+        assertTrue(screen.isFinishing)
+        assertEquals(listOf("2", "3"), shadowOf(screen).resultIntent.getParcelableArrayListExtra<PreferenceTagBean.TagBean>("tags")!!.map { it.id })
+        await { server.sent("tag/save_preference").firstOrNull()?.params?.get("tag_ids") == "2,3" }
+        val closing = open("/app/preference/PreferenceSettingActivity")
+        await { dialog(closing) != null }
+        dialog(closing)!!.requireView().findViewById<View>(R.id.btn_close).performClick()
+        await { closing.isFinishing }
     }
 
     @Test
