@@ -29,6 +29,8 @@ object ApiUrls {
     const val PAY_PLATFORM_RULES = "pay/platforms"
     const val RECHARGE_ORDER = "pay/order"
     const val VERIFY_PURCHASE = "pay/verify"
+    const val PAYPAL_RETURN = "pay/paypal/return"
+    const val PAYPAL_CANCEL = "pay/paypal/cancel"
     const val commonConfig = "app/config"
     const val hideBooks = "book/hidden"
     const val languageList = LANGUAGE_LIST

@@ -8,6 +8,7 @@ import com.fiction.baselibrary.request.ApiException
 import com.fiction.baselibrary.request.HttpResult
 import com.github.bean.database.table.RechargeFailOrder
 import com.github.bean.zhifu.RechargeOrderBean
+import com.pelvavo.pv.presenter.UploadErrorPresenter
 import store.StoreBilling
 
 interface PayCallback {
@@ -21,7 +22,7 @@ interface PayCallback {
 /**
  * Pays through the store: the order is made with the API, the store's billing client takes the
  * payment, and the API is told of the purchase to credit it. A purchase it can't be told of is
- * kept as a failed order.
+ * kept as a failed order and reported.
  */
 class PayManager private constructor() : BasePresenter<Any>() {
 
@@ -44,6 +45,7 @@ class PayManager private constructor() : BasePresenter<Any>() {
                     verify(paid) { e ->
                         if (e == null) callback.onSuccess() else {
                             paid.save()
+                            UploadErrorPresenter().uploadErrorMsgWhenRechargeSuccess(paid.orderNo, e.getErrorMessage())
                             callback.onError(e.code, e.getErrorMessage())
                         }
                     }

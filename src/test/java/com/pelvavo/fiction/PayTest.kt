@@ -2,6 +2,8 @@ package com.pelvavo.fiction
 
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.RadioButton
 import android.widget.TextView
 import com.fiction.baselibrary.util.EventBusUtils
@@ -14,7 +16,6 @@ import com.pelvavo.ui.pay.PayActivity
 import com.pelvavo.ui.pay.PayPalWebViewActivity
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
 import config.AppConfig
-import events.CancelPayEvent
 import events.CancelRechargeLoginEvent
 import events.RechargeSuccessEvent
 import login.LoginState
@@ -26,7 +27,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import payment.PaySuccessEvent
 import store.StoreBilling
 
 class PayTest : ApiTest() {
@@ -71,11 +71,16 @@ class PayTest : ApiTest() {
         screen.payButton().performClick()
         assertFalse(screen.payButton().isEnabled)
         await { screen.payButton().isEnabled && screen.supportFragmentManager.findFragmentByTag("restoreTip") != null }
-        assertEquals(listOf("12", "google", "coins_500"), server.sent("pay/order")[0].params.let { listOf(it["zhifu_id"], it["payment"], it["product_id"]) })
+        assertEquals(listOf("12", "google", "coins_500", "1"), server.sent("pay/order")[0].params.let { listOf(it["zhifu_id"], it["payment"], it["product_id"], it["platform"]) })
         await { "RechargeCreate" in events }
         val bus = Bus().also { EventBusUtils.register(it) }
         StoreBilling.setPaid(true)
         try {
+            data("pay/verify", null)
+            screen.payButton().performClick()
+            await { server.sent("report/error").isNotEmpty() }
+            assertEquals("P1001", server.sent("report/error")[0].params["order"])
+            data("pay/verify", "{}")
             screen.payButton().performClick()
             await { screen.isFinishing }
         } finally {
@@ -83,7 +88,7 @@ class PayTest : ApiTest() {
             EventBusUtils.unregister(bus)
         }
         assertEquals(1, bus.recharged)
-        assertEquals("P1001", server.sent("pay/verify")[0].params["order_no"])
+        assertEquals("P1001", server.sent("pay/verify")[1].params["order_no"])
     }
 
     @Test
@@ -96,10 +101,21 @@ class PayTest : ApiTest() {
         await { screen.payButton().isEnabled }
         val page = shadowOf(app).nextStartedActivity
         assertEquals(listOf(PayPalWebViewActivity::class.java.name, server.url + "paypal/approve?order=P1001"), listOf(page.component!!.className, page.getStringExtra("url")))
+        val goOn = { address: String ->
+            val web = Robolectric.buildActivity(PayPalWebViewActivity::class.java, page).setup().get()
+            val view = web.window.decorView.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as WebView
+            shadowOf(view).webViewClient.shouldOverrideUrlLoading(view, server.url + address)
+            assertTrue(web.isFinishing)
+        }
+        screen.payButton().isEnabled = false
+        goOn("pay/paypal/cancel")
+        assertTrue(screen.payButton().isEnabled)
         data("pay/order", "{\"orderNo\": \"P1002\"}")
         screen.payButton().performClick()
         await { server.sent("pay/order").size == 2 && screen.payButton().isEnabled }
         assertNull(shadowOf(app).nextStartedActivity)
+        goOn("pay/paypal/return")
+        assertTrue(screen.isFinishing)
     }
 
     @Test
@@ -118,8 +134,10 @@ class PayTest : ApiTest() {
         val screen = pay()
         await { shadowOf(app).peekNextStartedService()?.component?.className == FailRechargeOrderService::class.java.name }
         val started = shadowOf(app).nextStartedService
-        screen.findViewById<View>(R.id.title_bar_left).performClick()
+        findText(screen, "Restore purchases").performClick()
         await { ShadowToast.getTextOfLatestToast() == "Nothing to restore" }
+        screen.findViewById<View>(R.id.title_bar_left).performClick()
+        assertTrue(screen.isFinishing)
         val service = Robolectric.buildService(FailRechargeOrderService::class.java, started).create().startCommand(0, 1)
         await { RechargeFailOrder.getFailOrders().isEmpty() }
         assertEquals("t1", server.sent("pay/verify")[0].params["purchase_token"])
@@ -131,15 +149,10 @@ class PayTest : ApiTest() {
         val screen = pay()
         screen.findViewById<View>(R.id.feedback_text).performClick()
         assertEquals(4, shadowOf(app).nextStartedActivity.getIntExtra("fromType", -1))
-        screen.payButton().isEnabled = false
-        EventBusUtils.post(CancelPayEvent())
-        assertTrue(screen.payButton().isEnabled)
         LoginState.cancelled = true
         screen.payButton().performClick()
         assertEquals(LoginActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
         EventBusUtils.post(CancelRechargeLoginEvent())
         await { server.sent("pay/order").isNotEmpty() }
-        EventBusUtils.post(PaySuccessEvent())
-        assertTrue(screen.isFinishing)
     }
 }

@@ -1,5 +1,6 @@
 package com.fiction.baselibrary.widget
 
+import android.app.Activity
 import android.content.Context
 import android.util.AttributeSet
 import android.view.Gravity
@@ -9,7 +10,10 @@ import android.widget.TextView
 import com.fiction.baselibrary.util.setVisible
 import com.pelvavo.fiction.R
 
-/** A screen's bar: a left control, the title, a right control, and an optional line below. */
+/**
+ * A screen's bar: a back control that closes the screen, the title, a right control, and an
+ * optional line below. A tap on the title is the listener's left click.
+ */
 class TitleBar(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs) {
 
     interface OnToolbarClickListener {
@@ -32,6 +36,7 @@ class TitleBar(context: Context, attrs: AttributeSet?) : LinearLayout(context, a
             addView(rightControl)
         })
         addView(divider, LayoutParams(LayoutParams.MATCH_PARENT, 1))
+        leftControl.setOnClickListener { (context as Activity).finish() }
     }
 
     fun title(text: String) = apply { titleText.text = text }
@@ -43,7 +48,7 @@ class TitleBar(context: Context, attrs: AttributeSet?) : LinearLayout(context, a
     fun showDivider(show: Boolean) = apply { divider.setVisible(show) }
 
     fun setOnToolbarClickListener(listener: OnToolbarClickListener) = apply {
-        leftControl.setOnClickListener { listener.onLeftClick() }
+        titleText.setOnClickListener { listener.onLeftClick() }
         rightControl.setOnClickListener { listener.onRightClick() }
     }
 }

@@ -8,15 +8,21 @@ import android.os.Bundle
 import android.util.AttributeSet
 import android.view.View
 import android.webkit.WebView
+import android.webkit.WebViewClient
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import api.ApiUrls
+import com.fiction.baselibrary.util.EventBusUtils
 import com.fiction.baselibrary.util.setVisible
 import com.github.bean.qianbao.RechargePlatformBean
 import com.github.bean.zhifu.ZhifuBean
 import com.pelvavo.fiction.R
+import config.AppConfig
+import events.CancelPayEvent
+import payment.PaySuccessEvent
 import store.StoreBilling
 
 /** The ways to pay, one to pick; [selectedType] is the picked platform's code. */
@@ -26,8 +32,9 @@ class PayMethodView(context: Context, attrs: AttributeSet?) : RadioGroup(context
         fun onPayMethodChanged(platform: RechargePlatformBean)
     }
 
+    /** The Google platform's code until the platforms load. */
     @JvmField
-    var selectedType = 0
+    var selectedType = 1
     private var listener: OnPayMethodChangeListener? = null
 
     /** Shows the platforms and picks the one checked, else the first. */
@@ -83,7 +90,7 @@ class PayDecoration : RecyclerView.ItemDecoration() {
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) = outRect.set(8, 8, 8, 8)
 }
 
-/** A web payment's page. */
+/** A web payment's page: going on to the API's return address ends it paid, to its cancel address left. */
 class PayPalWebViewActivity : FragmentActivity() {
 
     object Launcher {
@@ -96,7 +103,21 @@ class PayPalWebViewActivity : FragmentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(WebView(this).apply { loadUrl(intent.getStringExtra("url").orEmpty()) })
+        setContentView(WebView(this).apply {
+            webViewClient = object : WebViewClient() {
+                @Deprecated("the request form passes here too")
+                override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
+                    EventBusUtils.post(when {
+                        url.startsWith(AppConfig.baseUrl + ApiUrls.PAYPAL_RETURN) -> PaySuccessEvent()
+                        url.startsWith(AppConfig.baseUrl + ApiUrls.PAYPAL_CANCEL) -> CancelPayEvent()
+                        else -> return false
+                    })
+                    finish()
+                    return true
+                }
+            }
+            loadUrl(intent.getStringExtra("url").orEmpty())
+        })
     }
 
     companion object {
