@@ -18,7 +18,7 @@ import com.pelvavo.pv.presenter.DeepLinkPresenter
 import com.pelvavo.reader.reading.ReadActivity
 import com.pelvavo.ui.feedback.SendFeedBackActivity
 import deeplink.DeepLinkManager
-import event.UploadFlyerEvent
+import attribution.AttributionClient
 import o0.AppFlags
 import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
@@ -83,6 +83,14 @@ class DeepLinkTest : ApiTest() {
         val main = launch().get()
         await { listOf("app/config", "language/list", "book/hidden").all { server.sent(it).isNotEmpty() } }
         assertTrue(AppFlags.enabled && !main.isFinishing)
+    }
+
+    @Test
+    fun bothLinkFormsResolveToTheRouter() {
+        listOf("fiction://app/read/24680", webLink).forEach { link ->
+            val view = Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE)
+            assertEquals(link, RouterActivity::class.java.name, app.packageManager.resolveActivity(view, 0)?.activityInfo?.name)
+        }
     }
 
     @Test
@@ -185,12 +193,16 @@ class DeepLinkTest : ApiTest() {
     }
 
     @Test
-    fun adSourceFromTheBusIsCleanedSignedAndResentAfterAFailure() {
+    fun adSourceFromTheAttributionSdkIsCleanedSignedAndResentAfterAFailure() {
         signIn()
         data("report/ad_source", null)
-        val source = JSONObject().put("\$utm_campaign", "Novel 1U321").put("is_instagram", "no").put("publisher_platform", "fb")
-        EventBusUtils.post(UploadFlyerEvent(source))
-        await { server.sent("report/ad_source").isNotEmpty() && server.sent("report/user_info").isNotEmpty() }
+        launch()
+        try {
+            AttributionClient.setConversionData(mapOf("\$utm_campaign" to "Novel 1U321", "is_instagram" to "no", "publisher_platform" to "fb"))
+            await { server.sent("report/ad_source").isNotEmpty() && server.sent("report/user_info").isNotEmpty() }
+        } finally {
+            AttributionClient.setConversionData(null)
+        }
         val sent = server.sent("report/ad_source")[0].params
         assertEquals(mapOf("account_id" to "u100", "utm_campaign" to "Novel 1U321", "utm_publisher_platform" to "fb"), sent)
         val user = server.sent("report/user_info")[0].params

@@ -32,6 +32,7 @@ class GenresTest : ApiTest() {
         val grid = Robolectric.buildActivity(CategoryGridActivity::class.java).setup().get()
         await { "Fantasy" in texts(grid) }
         assertEquals("Genres", MessageManager.getInstance().pageTitle)
+        await { server.sent("report/page_view").any { "\"page_name\":\"genres\"" in it.params["report"]!! } }
         findText(grid, "Fantasy").performClick()
         val open = next()
         assertEquals(listOf(CategoryBookListActivity::class.java.name, "2", "fantasy"), listOf(open.component!!.className, open.getStringExtra("id"), open.getStringExtra("name")))

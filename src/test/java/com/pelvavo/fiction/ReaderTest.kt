@@ -17,6 +17,7 @@ import events.LoginEvent
 import login.LoginManager
 import message.EventMessage
 import org.greenrobot.eventbus.Subscribe
+import org.json.JSONObject
 import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -90,13 +91,17 @@ class ReaderTest : ApiTest() {
 
     @Test
     fun readerShowsTheChaptersAndOnLeavingTheRecommendations() {
-        val reader = Robolectric.buildActivity(ReadActivity::class.java, Intent().putExtra("book_id", "1U9")).setup().get()
+        val opened = Robolectric.buildActivity(ReadActivity::class.java, Intent().putExtra("book_id", "1U9")).setup()
+        val reader = opened.get()
         await { "Chapter 2 The Road" in texts(reader) }
         assertTrue(PrefUtils.getString("deeplink_books", "").contains("1U9"))
         reader.onBackPressed()
         await { "Stay Awhile" in texts(reader) }
         findText(reader, "Leave").performClick()
         assertTrue(reader.isFinishing)
+        opened.destroy()
+        await { server.sent("report/read_time").isNotEmpty() }
+        assertEquals("1U9", JSONObject(server.sent("report/read_time")[0].params["report"]!!).getString("book_id"))
         PrefUtils.putString("exit_read_recommend_books", "[{\"book_id\":\"9\",\"title\":\"Kept\"}]")
         val again = Robolectric.buildActivity(ReadActivity::class.java, Intent().putExtra("book_id", "1U9")).setup().get()
         again.onBackPressed()

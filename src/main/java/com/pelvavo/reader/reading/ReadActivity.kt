@@ -3,6 +3,7 @@ package com.pelvavo.reader.reading
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.os.SystemClock
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
@@ -21,11 +22,15 @@ import com.github.bean.model.BookStore
 import com.pelvavo.fiction.R
 import com.pelvavo.pv.presenter.ChapterListPresenter
 import com.pelvavo.pv.presenter.ExitReadRecommendBookPresenter
+import com.pelvavo.pv.presenter.UploadRecordCallback
+import com.pelvavo.pv.presenter.UploadRecordPresenter
 import deeplink.DeepLinkManager
+import org.json.JSONObject
 
 /**
  * The reader: the book is the "book_id" extra, else the last segment of the link it was opened
- * with. It shows the book's chapters; leaving it shows books to read next.
+ * with. It shows the book's chapters; leaving it shows books to read next; closing it reports the
+ * time read.
  */
 class ReadActivity : FragmentActivity(), DataView<List<BookInfo?>?> {
     private val chapters = object : BaseQuickAdapter<ChapterListBean.Chapter, BaseViewHolder>(R.layout.item_chapter) {
@@ -34,6 +39,7 @@ class ReadActivity : FragmentActivity(), DataView<List<BookInfo?>?> {
         }
     }
     private val recommend = ExitReadRecommendBookPresenter()
+    private val openedAt = SystemClock.elapsedRealtime()
 
     fun getBookId(): String? = intent.getStringExtra("book_id") ?: intent.data?.lastPathSegment
 
@@ -57,6 +63,8 @@ class ReadActivity : FragmentActivity(), DataView<List<BookInfo?>?> {
 
     override fun onDestroy() {
         recommend.detachView()
+        val read = JSONObject().put("book_id", getBookId().orEmpty()).put("seconds", (SystemClock.elapsedRealtime() - openedAt) / 1000)
+        UploadRecordPresenter().uploadReadTimeRecord(read.toString(), UploadRecordCallback())
         super.onDestroy()
     }
 
