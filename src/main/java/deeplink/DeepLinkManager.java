@@ -385,13 +385,7 @@ public class DeepLinkManager {
         if (isWebDeeplink()) {
             Logger.log("deeplink", "isWebDeeplink");
             try {
-                String value = uri.toString();
-                // 1.先去掉Deeplink的前缀。
-                String urlPrefix = "deep_link_value=";
-                value = value.replace(urlPrefix, "");
-                // 2. 解码。
-                value = java.net.URLDecoder.decode(value, "UTF-8");
-                Uri tempUri = Uri.parse(value);
+                Uri tempUri = decodeUri(uri);
                 Logger.log("deeplink", "tempUri===>" + tempUri);
                 String deeplinkBookId = tempUri.getQueryParameter("book");
                 String pixId = tempUri.getQueryParameter("pixel_id");
@@ -711,12 +705,14 @@ public class DeepLinkManager {
                                 return;
                             }
                             parseGoogleInstallReferrer(content);
-                            client.a();
                         } catch (Throwable throwable) {
                             Logger.log("deeplink", throwable);
+                        } finally {
+                            client.a();
                         }
                         break;
                     default:
+                        client.a();
                         installReferrerRetryCount++;
                         checkUserIdentify();
                         break;

@@ -103,8 +103,9 @@ public class Router
 
         try
         {
-            // For example "book/42" gives "book", which resolves to BookDetailActivity.
-            String prefix = path.split("/")[0];
+            // For example "book/42" or "/book/42" gives "book", which resolves to
+            // BookDetailActivity.
+            String prefix = (path.startsWith("/") ? path.substring(1) : path).split("/")[0];
 
             if (activityAliases.containsKey(prefix))
             {
@@ -174,10 +175,11 @@ public class Router
             if (lastPathSegment != null && !lastPathSegment.startsWith("1U")
                     && !lastPathSegment.startsWith("1u")) {
 
-                // For example, segment "123" becomes "1U123", and the URI text is rewritten to
-                // carry the prefixed id.
+                // For example, segment "123" becomes "1U123", and the URI's last path segment is
+                // rewritten to carry the prefixed id.
                 String prefixedId = "1U" + lastPathSegment;
-                uri = Uri.parse(uri.toString().replace(lastPathSegment, prefixedId));
+                String path = uri.getPath();
+                uri = uri.buildUpon().path(path.substring(0, path.lastIndexOf(lastPathSegment)) + prefixedId).build();
                 lastPathSegment = prefixedId;
             }
 
@@ -214,18 +216,21 @@ public class Router
     }
 
     /**
-     * The query parameter is preferred, with the last path segment as fallback. Returns false only
-     * for book detail or category without an id; other targets always pass.
+     * The query parameter is preferred, with the last path segment as fallback unless the path is
+     * a full activity path. Returns false only for book detail or category without an id; other
+     * targets always pass.
      */
     private static boolean putUriParams(Intent intent, Uri uri, Class<? extends Activity> targetClass)
     {
+        String lastPathSegment = pathActivities.containsKey(uri.getPath()) ? null : uri.getLastPathSegment();
+
         if (BookDetailActivity.class.equals(targetClass))
         {
             String bookId = uri.getQueryParameter("book_id");
 
             if (TextUtils.isEmpty(bookId))
             {
-                bookId = uri.getLastPathSegment();
+                bookId = lastPathSegment;
             }
 
             if (TextUtils.isEmpty(bookId))
@@ -241,7 +246,7 @@ public class Router
 
             if (TextUtils.isEmpty(id))
             {
-                id = uri.getLastPathSegment();
+                id = lastPathSegment;
             }
 
             if (TextUtils.isEmpty(id))
@@ -257,7 +262,7 @@ public class Router
 
             if (TextUtils.isEmpty(id))
             {
-                id = uri.getLastPathSegment();
+                id = lastPathSegment;
             }
             // Splash accepts a missing id and receives an empty string.
             intent.putExtra("bookId", id == null ? "" : id);
@@ -267,7 +272,7 @@ public class Router
             String fromType = uri.getQueryParameter("fromType");
             if (TextUtils.isEmpty(fromType))
             {
-                fromType = uri.getLastPathSegment();
+                fromType = lastPathSegment;
             }
             int fromIntType = 0;
             try

@@ -30,10 +30,10 @@ public class TextNormalizer
         result = result.replaceAll("\r\n", "\n");
 
         // 下面这两句话是有顺序的
-        result = result.replaceAll("\n+", "\n");
         // Spaces were collapsed above, so removing one space after each newline strips the whole
-        // indent.
+        // indent, and a line of spaces is left empty for the next step to merge.
         result = result.replaceAll("\n ", "\n");
+        result = result.replaceAll("\n+", "\n");
 
         // 去除开头的空格、换行以及结尾的换行
         if (result.startsWith(" ")) result = result.substring(1);

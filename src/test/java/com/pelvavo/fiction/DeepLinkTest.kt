@@ -116,7 +116,7 @@ class DeepLinkTest : ApiTest() {
         assertTrue(DeepLinkManager.getInstance().isWebDeeplinkUrl(webLink))
         assertFalse(DeepLinkManager.getInstance().isWebDeeplinkUrl(webLink.replace("com.pelvavo.fiction", "other.app")))
         assertEquals("1U901", DeepLinkManager.getInstance().getBookIdFromUri(Uri.parse(webLink)))
-        launch(Intent(Intent.ACTION_VIEW, Uri.parse(webLink)))
+        launch(Intent(Intent.ACTION_VIEW, Uri.parse("$webLink&utm_campaign=50%off")))
         assertEquals("1U901", awaitReader().getStringExtra("book_id"))
         await { server.sent("report/ad_source").isNotEmpty() && server.sent("report/user_info").isNotEmpty() }
         assertEquals(listOf("ck9", "c1"), server.sent("report/ad_source")[0].params.let { listOf(it["cookie_id"], it["utm_campaign_id"]) })
@@ -231,6 +231,9 @@ class DeepLinkTest : ApiTest() {
         assertEquals(listOf(BookDetailActivity::class.java.name, "9"), next()!!.let { listOf(it.component!!.className, it.getStringExtra("book_id")) })
         Router.openUriString(app, "book/42")
         assertEquals("42", next()!!.getStringExtra("book_id"))
+        Router.openUriString(app, "fiction://app/book/43")
+        assertEquals("43", next()!!.getStringExtra("book_id"))
+        assertFalse(Router.openUriString(app, "/app/book/BookDetailActivity"))
         Router.openUriString(app, "category/7?id=8")
         assertEquals("8", next()!!.getStringExtra("id"))
         Router.openUriString(app, "feedback?fromType=3")

@@ -129,6 +129,15 @@ class PayTest : ApiTest() {
     }
 
     @Test
+    fun payWithNoAmountToChooseLeavesTheButtonEnabled() {
+        data("pay/platforms", "[{\"code\": 1, \"payment\": \"google\", \"checked\": 1, \"sdk\": 1, \"rules_info\": []}]")
+        val screen = Robolectric.buildActivity(PayActivity::class.java).setup().get()
+        await { server.sent("pay/platforms").isNotEmpty() }
+        screen.payButton().performClick()
+        assertTrue(screen.payButton().isEnabled)
+    }
+
+    @Test
     fun restoreFromTheTitleBarAndStoredFailedOrdersStartTheOrderService() {
         RechargeFailOrder().apply { orderNo = "F1"; productId = "coins_100"; purchaseToken = "t1" }.save()
         val screen = pay()

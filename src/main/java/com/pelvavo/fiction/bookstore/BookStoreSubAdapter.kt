@@ -169,14 +169,17 @@ class BookStoreSubAdapter(
         }
 
         // Pauses the banner while the activity is stopped and resumes it on start. Events are
-        // matched by name.
-        mActivity.lifecycle.addObserver(GenericLifecycleObserver { _, event ->
+        // matched by name. The banner view keeps its one observer, so a rebind replaces it.
+        (bannerView.getTag(R.id.banner) as? GenericLifecycleObserver)?.let { mActivity.lifecycle.removeObserver(it) }
+        val observer = GenericLifecycleObserver { _, event ->
             if (event.name == Lifecycle.Event.ON_START.name) {
                 bannerView.setStop(false)
             } else if (event.name == Lifecycle.Event.ON_STOP.name) {
                 bannerView.setStop(true)
             }
-        })
+        }
+        bannerView.setTag(R.id.banner, observer)
+        mActivity.lifecycle.addObserver(observer)
     }
 
     private fun bindOneLineSmallModule(holder: BaseViewHolder, item: BookStore?) {
@@ -328,6 +331,8 @@ class BookStoreSubAdapter(
             item.moduleData
         }
         viewPager.adapter = ScaleViewPagerAdapter2(holder.itemView.context, view)
+        // A rebind replaces the listener of the item bound before.
+        viewPager.clearOnPageChangeListeners()
         viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
 

@@ -78,7 +78,9 @@ class DeepLinkPresenter : BasePresenter<Any>() {
             return
         }
 
-        val uri = Uri.parse(URLDecoder.decode(uriStr.replace("deep_link_value=", ""), "UTF-8"))
+        // A "%" without two hex digits and a "+" are kept as they are, as DeepLinkManager reads the link.
+        val decoded = uriStr.replace("deep_link_value=", "").replace(Regex("%(?![0-9a-fA-F]{2})"), "%25").replace("+", "%2B")
+        val uri = Uri.parse(URLDecoder.decode(decoded, "UTF-8"))
         val campaignId = uri.getQueryParameter("utm_campaign_id") ?: ""
         val campaign = uri.getQueryParameter("utm_campaign") ?: ""
         val adGroupId = uri.getQueryParameter("") ?: ""

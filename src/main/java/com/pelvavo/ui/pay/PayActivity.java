@@ -433,7 +433,7 @@ public class PayActivity extends BaseSensorsTrackActivity<ModuleActivityPayBindi
         if (!UserManager.getInstance().isLogin() && LoginState.cancelled) {
             SensorsConfig.trackRechargeEntry("top_up");
             LoginHelper.gotoLogin(this);
-        } else {
+        } else if (selectedZhifu != null) {
             //创建订单
             if (RechargePlatformBean.useSdk(selectedPlatform)) {
                 payWithSdk();
