@@ -164,7 +164,7 @@ public class DeepLinkManager {
      * Returns null for a null input or when decoding throws; callers must check for null and for
      * opaque results.
      */
-    private Uri decodeUri(Uri originUri) {
+    public Uri decodeUri(Uri originUri) {
         if (originUri == null) {
             return null;
         }

@@ -24,7 +24,6 @@ import org.json.JSONObject
 import params.PublicParamsBuilder
 import session.SessionManager
 import tools.BookIdUtils as StringUtil
-import java.net.URLDecoder
 import java.nio.charset.StandardCharsets
 import java.util.LinkedHashMap
 
@@ -78,9 +77,7 @@ class DeepLinkPresenter : BasePresenter<Any>() {
             return
         }
 
-        // A "%" without two hex digits and a "+" are kept as they are, as DeepLinkManager reads the link.
-        val decoded = uriStr.replace("deep_link_value=", "").replace(Regex("%(?![0-9a-fA-F]{2})"), "%25").replace("+", "%2B")
-        val uri = Uri.parse(URLDecoder.decode(decoded, "UTF-8"))
+        val uri = DeepLinkManager.getInstance().decodeUri(Uri.parse(uriStr)) ?: return
         val campaignId = uri.getQueryParameter("utm_campaign_id") ?: ""
         val campaign = uri.getQueryParameter("utm_campaign") ?: ""
         val adGroupId = uri.getQueryParameter("") ?: ""
