@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import com.fiction.baselibrary.util.ThreadUtils as ThreadPool
+import com.fiction.baselibrary.util.ThreadUtils
 import com.fiction.baselibrary.util.setVisible
 import com.fold.recyclyerview.BaseMultiItemQuickAdapter
 import com.fold.recyclyerview.BaseViewHolder
@@ -34,7 +34,7 @@ import com.fiction.baselibrary.util.CollectionUtils
 import link.LinkOpener
 import logging.Logger
 import router.Router
-import com.fiction.baselibrary.util.AppUtils as AppUtil
+import com.fiction.baselibrary.util.AppUtils
 
 /**
  * Adapter for the module sections of the book store page, one item type per module template.
@@ -160,12 +160,12 @@ class BookStoreSubAdapter(
         // Each load carries its own index, so bitmaps fill their slots in whatever order the loads
         // complete. The target size is 320dp wide by 180dp high (200 × 1.6 and 200 × 0.9).
         bannerImages.indices.forEach { idx ->
-            Glide.with(AppUtil.app())
+            Glide.with(AppUtils.app())
                 .asBitmap()
                 .load(bannerImages[idx])
                 .apply(RequestOptions().d().a0(R.drawable.default_cover).k(R.drawable.default_cover))
                 .m()
-                .into(BannerBitmapTarget(bannerView, idx, AppUtil.dp(200f * 1.6f), AppUtil.dp(200f * 0.9f)))
+                .into(BannerBitmapTarget(bannerView, idx, AppUtils.dp(200f * 1.6f), AppUtils.dp(200f * 0.9f)))
         }
 
         // Pauses the banner while the activity is stopped and resumes it on start. Events are
@@ -252,7 +252,7 @@ class BookStoreSubAdapter(
                 item?.let { book ->
                     // 在第0位曝光
                     if (pos == 0) {
-                        ThreadPool.get().executors().background().execute {
+                        ThreadUtils.get().executors().background().execute {
                             reportExposure(book)
                         }
                     }

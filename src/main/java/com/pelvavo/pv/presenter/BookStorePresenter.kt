@@ -6,7 +6,7 @@ import com.fiction.baselibrary.base.BasePresenter
 import com.fiction.baselibrary.request.ApiException
 import com.fiction.baselibrary.request.DataEnum
 import com.fiction.baselibrary.request.HttpResult
-import com.fiction.baselibrary.util.UserUtils as UserUtil
+import com.fiction.baselibrary.util.UserUtils
 import com.github.bean.model.BookStore
 import logging.Logger
 import storage.BookStoreCache
@@ -217,7 +217,7 @@ class BookStorePresenter : BasePresenter<BookStoreView>() {
         get(
             ApiUrls.BOOK_STORE_DATA,
             mapOf(
-                Pair("account_id", UserUtil.getUserId()),
+                Pair("account_id", UserUtils.getUserId()),
                 Pair("page_code", pageCode)
             ),
             isShowLoading,
@@ -265,7 +265,7 @@ class BookStorePresenter : BasePresenter<BookStoreView>() {
         post(
             ApiUrls.DYNAMIC_BOOK_STORE_DATA,
             mapOf(
-                Pair("account_id", UserUtil.getUserId()),
+                Pair("account_id", UserUtils.getUserId()),
                 Pair("page_code", pageCode)
             ),
             NetCacheCallback(pageCode)
@@ -282,7 +282,7 @@ class BookStorePresenter : BasePresenter<BookStoreView>() {
             mapOf(
                 Pair("offset", (offset - 1) * 10),
                 Pair("limit", offset * 10),
-                Pair("account_id", UserUtil.getUserId())
+                Pair("account_id", UserUtils.getUserId())
             ),
             object : HttpCallback<List<BookStore.DataBean>>() {
                 override fun onSuccess(result: HttpResult<*>?,
@@ -310,7 +310,7 @@ class BookStorePresenter : BasePresenter<BookStoreView>() {
             mapOf(
             Pair("offset", (offset - 1) * 10),
             Pair("limit", offset * 10),
-            Pair("account_id", UserUtil.getUserId()),
+            Pair("account_id", UserUtils.getUserId()),
             Pair("module_id", moduleId ?: 0)
             ),
             object : HttpCallback<List<BookStore.DataBean>>() {

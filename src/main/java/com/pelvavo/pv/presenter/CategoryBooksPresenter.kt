@@ -6,7 +6,7 @@ import com.fiction.baselibrary.base.BasePresenter
 import com.fiction.baselibrary.base.IDataView
 import com.fiction.baselibrary.request.ApiException
 import com.fiction.baselibrary.request.HttpResult
-import com.fiction.baselibrary.util.UserUtils as UserUtil
+import com.fiction.baselibrary.util.UserUtils
 import com.github.bean.model.BookStore.DataBean
 
 class CategoryBooksPresenter : BasePresenter<IDataView<List<DataBean>>>() {
@@ -18,7 +18,7 @@ class CategoryBooksPresenter : BasePresenter<IDataView<List<DataBean>>>() {
         post(ApiUrls.CATEGORY_BOOKS, mapOf(
             Pair("offset",(offset-1)* 10),
             Pair("limit",offset * 10),
-            Pair("account_id",UserUtil.getUserId()),
+            Pair("account_id",UserUtils.getUserId()),
             Pair("book_category_id",bookCategoryId),
             Pair("category_data_type",categoryDataType),
         ),offset == 1, object : HttpCallback<List<DataBean>>() {
@@ -42,7 +42,7 @@ class CategoryBooksPresenter : BasePresenter<IDataView<List<DataBean>>>() {
         post(ApiUrls.TAG_BOOKS, mapOf(
             Pair("offset",(offset-1)* 10),
             Pair("limit",offset * 10),
-            Pair("account_id",UserUtil.getUserId()),
+            Pair("account_id",UserUtils.getUserId()),
             Pair("tag_name",tagName),
         ),offset == 1, object : HttpCallback<List<DataBean>>() {
             override fun onSuccess(result: HttpResult<*>?, t: List<DataBean>?) {

@@ -6,7 +6,7 @@ import com.fiction.baselibrary.base.BasePresenter
 import com.fiction.baselibrary.base.IDataView
 import com.fiction.baselibrary.request.ApiException
 import com.fiction.baselibrary.request.HttpResult
-import com.fiction.baselibrary.util.UserUtils as UserUtil
+import com.fiction.baselibrary.util.UserUtils
 import com.github.bean.model.CategoryItem
 import config.AppConfig
 
@@ -20,7 +20,7 @@ class CategoryPresenter : BasePresenter<IDataView<List<CategoryItem>>>(){
         // showLoading argument.
         if(AppConfig.useNewCategoryList){
             postWithLoading(ApiUrls.NEW_CATEGORY_LIST, mapOf(
-                Pair("account_id",UserUtil.getUserId()),
+                Pair("account_id",UserUtils.getUserId()),
             ), object : HttpCallback<List<CategoryItem>>() {
                 override fun onSuccess(
                     result: HttpResult<*>?,
@@ -41,7 +41,7 @@ class CategoryPresenter : BasePresenter<IDataView<List<CategoryItem>>>(){
         }
             // Here loading follows the showLoading argument.
             post(ApiUrls.CATEGORY_LIST, mapOf(
-            Pair("account_id",UserUtil.getUserId()),
+            Pair("account_id",UserUtils.getUserId()),
         ),showLoading, object : HttpCallback<List<CategoryItem>>() {
 
             override fun onSuccess(

@@ -4,7 +4,7 @@ import api.ApiUrls
 import callback.HttpCallback
 import com.fiction.baselibrary.base.BasePresenter
 import com.fiction.baselibrary.base.IDataView
-import com.fiction.baselibrary.util.UserUtils as UserUtil
+import com.fiction.baselibrary.util.UserUtils
 import com.github.bean.book.ChapterListBean
 
 class ChapterListPresenter : BasePresenter<IDataView<ChapterListBean>>() {
@@ -15,7 +15,7 @@ class ChapterListPresenter : BasePresenter<IDataView<ChapterListBean>>() {
         post(ApiUrls.CHAPTER_LIST, mapOf(
             Pair("offset",0),
             Pair("limit",10000),
-            Pair("account_id",UserUtil.getUserId()),
+            Pair("account_id",UserUtils.getUserId()),
             Pair("book_id",bookId),
             Pair("sort_desc",sortDesc),
         ),callback)
@@ -27,7 +27,7 @@ class ChapterListPresenter : BasePresenter<IDataView<ChapterListBean>>() {
         post(ApiUrls.CHAPTER_LIST, mapOf(
             Pair("offset",offset),
             Pair("limit",offset + 500),
-            Pair("account_id",UserUtil.getUserId()),
+            Pair("account_id",UserUtils.getUserId()),
             Pair("book_id",bookId),
             Pair("sort_desc",0),
         ),callback)

@@ -6,7 +6,7 @@ import com.fiction.baselibrary.base.BasePresenter
 import com.fiction.baselibrary.base.IDataView
 import com.fiction.baselibrary.request.ApiException
 import com.fiction.baselibrary.request.HttpResult
-import com.fiction.baselibrary.util.UserUtils as UserUtil
+import com.fiction.baselibrary.util.UserUtils
 import com.github.bean.qianbao.ConsumptionBean
 
 class ConsumptionPresenter : BasePresenter<IDataView<List<ConsumptionBean>>>() {
@@ -19,7 +19,7 @@ class ConsumptionPresenter : BasePresenter<IDataView<List<ConsumptionBean>>>() {
             ApiUrls.BONUS_DATA, mapOf(
                 Pair("offset", (offset - 1) * 20),
                 Pair("limit", offset * 20),
-                Pair("account_id", UserUtil.getUserId())
+                Pair("account_id", UserUtils.getUserId())
             ), offset == 1, object : HttpCallback<List<ConsumptionBean>>() {
                 override fun onSuccess(
                     result: HttpResult<*>?,

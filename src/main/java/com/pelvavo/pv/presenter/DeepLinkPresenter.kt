@@ -8,22 +8,22 @@ import callback.BaseCallback
 import callback.HttpCallback
 import com.blankj.utilcode.util.i
 import com.fiction.baselibrary.base.BasePresenter
-import com.fiction.baselibrary.util.AppUtils as AppUtil
+import com.fiction.baselibrary.util.AppUtils
 import com.fiction.baselibrary.util.ContextHolder
-import com.fiction.baselibrary.util.JsonUtils as JsonUtil
-import com.fiction.baselibrary.util.ScreenUtils as ScreenUtil
-import com.fiction.baselibrary.util.ThreadUtils as ThreadUtil
-import com.fiction.baselibrary.util.UserUtils as UserUtil
+import com.fiction.baselibrary.util.JsonUtils
+import com.fiction.baselibrary.util.ScreenUtils
+import com.fiction.baselibrary.util.ThreadUtils
+import com.fiction.baselibrary.util.UserUtils
 import com.github.bean.app.InstallReferrerBean
 import com.github.bean.app.WebDeeplinkBean
 import com.pelvavo.sensors.SensorsConfig
-import com.fiction.baselibrary.util.PrefUtils as PreferencesUtil
+import com.fiction.baselibrary.util.PrefUtils
 import deeplink.DeepLinkManager
 import logging.Logger
 import org.json.JSONObject
 import params.PublicParamsBuilder
 import session.SessionManager
-import tools.BookIdUtils as StringUtil
+import tools.BookIdUtils
 import java.nio.charset.StandardCharsets
 import java.util.LinkedHashMap
 
@@ -33,7 +33,7 @@ class DeepLinkPresenter : BasePresenter<Any>() {
      */
     fun recordAdSource(jsonObject: JSONObject) {
         // 未登录不上报
-        if (TextUtils.isEmpty(UserUtil.getUserId())) {
+        if (TextUtils.isEmpty(UserUtils.getUserId())) {
             return
         }
         if (DeepLinkManager.getInstance().shouldSkipAppLinkFetch()) {
@@ -41,7 +41,7 @@ class DeepLinkPresenter : BasePresenter<Any>() {
         }
 
         val map: MutableMap<String, Any> = LinkedHashMap()
-        map["account_id"] = UserUtil.getUserId()
+        map["account_id"] = UserUtils.getUserId()
 
         val keys = jsonObject.keys()
         while (keys.hasNext()) {
@@ -68,12 +68,12 @@ class DeepLinkPresenter : BasePresenter<Any>() {
     }
 
     fun recordWebAdSource() {
-        val uriStr = PreferencesUtil.get("web_deep_link_uri", "")
+        val uriStr = PrefUtils.get("web_deep_link_uri", "")
         if (uriStr.isNullOrEmpty()) {
             return
         }
 
-        if (TextUtils.isEmpty(UserUtil.getUserId())) {
+        if (TextUtils.isEmpty(UserUtils.getUserId())) {
             return
         }
 
@@ -90,11 +90,11 @@ class DeepLinkPresenter : BasePresenter<Any>() {
 
         if (adGroupId.isNotEmpty()) {
             CacheUtil.saveAdId(adGroupId)
-            PreferencesUtil.put("", adGroupId)
+            PrefUtils.put("", adGroupId)
         }
 
         val map: MutableMap<String, Any> = LinkedHashMap()
-        map["account_id"] = UserUtil.getUserId()
+        map["account_id"] = UserUtils.getUserId()
         map["utm_source"] = "facebook"
         map["utm_medium"] = "facebook"
         map["utm_campaign_id"] = campaignId
@@ -145,12 +145,12 @@ class DeepLinkPresenter : BasePresenter<Any>() {
     fun updateUserFromType(fromType: Int, bookId: String?) {
         CacheUtil.saveFromTypeBookId(bookId)
         // 未登录不上报
-        if (TextUtils.isEmpty(UserUtil.getUserId())) {
+        if (TextUtils.isEmpty(UserUtils.getUserId())) {
             return
         }
 
         val map: MutableMap<String, Any> = LinkedHashMap()
-        map["account_id"] = UserUtil.getUserId()
+        map["account_id"] = UserUtils.getUserId()
         map["from_type"] = fromType
         map["book_id"] = bookId ?: ""
         post(ApiUrls.UPDATE_USER_FROM_TYPE, map, UpdateUserFromTypeCallback())
@@ -160,15 +160,15 @@ class DeepLinkPresenter : BasePresenter<Any>() {
         var width = 0
         var height = 0
         if (ContextHolder.getContext() != null) {
-            width = ScreenUtil.getScreenWidth(ContextHolder.getContext())
-            height = ScreenUtil.getScreenHeight(ContextHolder.getContext())
+            width = ScreenUtils.getScreenWidth(ContextHolder.getContext())
+            height = ScreenUtils.getScreenHeight(ContextHolder.getContext())
         }
         val map: MutableMap<String, Any> = LinkedHashMap()
         val userAgent = System.getProperty("http.agent") ?: ""
         map[""] = userAgent
         map["screen"] = width.toString() + "" + height
-        map["language"] = AppUtil.getLanguageAndCountryCode()
-        map["time_zone"] = AppUtil.getTimeZone()
+        map["language"] = AppUtils.getLanguageAndCountryCode()
+        map["time_zone"] = AppUtils.getTimeZone()
         post(ApiUrls.USER_IDENTIFY, map, callback)
     }
 
@@ -189,8 +189,8 @@ class DeepLinkPresenter : BasePresenter<Any>() {
      * 上报直接接收到的utm数据.
      */
     private fun reportUserInfoFromDirectDeeplink(jsonObject: JSONObject?) {
-        ThreadUtil.getInstance().getThreadPool().getExecutor().execute {
-            val accountId = UserUtil.getUserId()
+        ThreadUtils.getInstance().getThreadPool().getExecutor().execute {
+            val accountId = UserUtils.getUserId()
             if (accountId.isNullOrEmpty()) {
                 return@execute
             }
@@ -209,8 +209,8 @@ class DeepLinkPresenter : BasePresenter<Any>() {
             val utmAdsetId = jsonObject.opt("utm_adset_id") ?: ""
 
             val googlePlay =
-                PreferencesUtil.get("install_from_google_play", false)
-            var bookTime = UserUtil.getCreateTime()
+                PrefUtils.get("install_from_google_play", false)
+            var bookTime = UserUtils.getCreateTime()
             if (bookTime.isNullOrEmpty()) {
                 bookTime = SessionManager.getInstance().getCreateTime()
             }
@@ -221,24 +221,24 @@ class DeepLinkPresenter : BasePresenter<Any>() {
                 attrMap["create_time"] = bookTime
             }
             attrMap["is_first_open"] =
-                if (!googlePlay && PreferencesUtil.get("report_first_time_user_info", true)) 1 else 0
+                if (!googlePlay && PrefUtils.get("report_first_time_user_info", true)) 1 else 0
 
-            var bookId = StringUtil.parseBookId(campaign)
+            var bookId = BookIdUtils.parseBookId(campaign)
             if (bookId.isNullOrEmpty()) {
-                bookId = StringUtil.parseBookId(adset)
+                bookId = BookIdUtils.parseBookId(adset)
             }
 
             val realReportInfo = sortedMapOf<String, Any>(
-                Pair("account_id", UserUtil.getUserId()),
+                Pair("account_id", UserUtils.getUserId()),
                 Pair("", psid),
                 Pair("ad_account_id", account),
                 Pair("campaign_id", utmCampaignId),
                 Pair("adset_id", utmAdsetId),
                 Pair("book_id", bookId ?: ""),
                 Pair("event", "register"),
-                Pair("attr", JsonUtil.toJson(attrMap)),
-                Pair("package", AppUtil.getPackageName()),
-                Pair("version", AppUtil.getVersionName()),
+                Pair("attr", JsonUtils.toJson(attrMap)),
+                Pair("package", AppUtils.getPackageName()),
+                Pair("version", AppUtils.getVersionName()),
                 Pair("platform", 1),
                 Pair("nonce", System.currentTimeMillis().toString())
             )

@@ -7,8 +7,8 @@ import com.fiction.baselibrary.base.BasePresenter
 import com.fiction.baselibrary.request.ApiException
 import com.fiction.baselibrary.request.DataEnum
 import com.fiction.baselibrary.request.HttpResult
-import com.fiction.baselibrary.util.JsonUtils as JsonUtil
-import com.fiction.baselibrary.util.UserUtils as UserUtil
+import com.fiction.baselibrary.util.JsonUtils
+import com.fiction.baselibrary.util.UserUtils
 import com.github.bean.app.LanguageItemBean
 import com.github.bean.model.SolutionBean
 import view.DiscoverView
@@ -18,7 +18,7 @@ class DiscoverPresenter : BasePresenter<DiscoverView>() {
 
     fun getPageSolutions(needLoading: Boolean) {
         val map: MutableMap<String, Any> = LinkedHashMap()
-        map["account_id"] = UserUtil.getUserId()
+        map["account_id"] = UserUtils.getUserId()
         get(
             ApiUrls.PAGE_SOLUTIONS, map,
             needLoading, DataEnum.CACHE_ONLY, object : BaseCallback<List<SolutionBean?>?>() {
@@ -42,7 +42,7 @@ class DiscoverPresenter : BasePresenter<DiscoverView>() {
         post(ApiUrls.LANGUAGE_LIST, object : BaseCallback<List<LanguageItemBean?>?>() {
             override fun onSuccess(result: HttpResult<*>?, beans: List<LanguageItemBean?>?) {
                 if (beans != null) {
-                    CacheUtil.saveLanguageList(JsonUtil.toJson(beans))
+                    CacheUtil.saveLanguageList(JsonUtils.toJson(beans))
                     if (mView != null) {
                         mView!!.onLanguageList(beans)
                     }

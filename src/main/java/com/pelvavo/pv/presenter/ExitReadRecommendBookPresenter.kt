@@ -7,7 +7,7 @@ import com.fiction.baselibrary.base.BasePresenter
 import com.fiction.baselibrary.base.DataView
 import com.fiction.baselibrary.request.ApiException
 import com.fiction.baselibrary.request.HttpResult
-import com.fiction.baselibrary.util.UserUtils as UserUtil
+import com.fiction.baselibrary.util.UserUtils
 import com.github.bean.database.table.BookInfo
 import java.util.LinkedHashMap
 
@@ -24,7 +24,7 @@ class ExitReadRecommendBookPresenter : BasePresenter<DataView<List<BookInfo?>?>?
             return
         }
         val map: MutableMap<String, Any> = LinkedHashMap()
-        map["account_id"] = UserUtil.getUserId()
+        map["account_id"] = UserUtils.getUserId()
         map["book_id"] = bookId
         post(ApiUrls.EXIT_READ_RECOMMEND, map, object : BaseCallback<List<BookInfo?>?>() {
             override fun onFail(e: ApiException?) {

@@ -3,7 +3,7 @@ package com.pelvavo.pv.presenter
 import callback.HttpCallback
 import com.fiction.baselibrary.request.ApiException
 import com.fiction.baselibrary.request.HttpResult
-import com.fiction.baselibrary.util.JsonUtils as JsonUtil
+import com.fiction.baselibrary.util.JsonUtils
 import com.github.bean.model.BookStore
 import logging.Logger
 import storage.BookStoreCache
@@ -21,7 +21,7 @@ class NetCacheCallback(private val pageCode: String ) : HttpCallback<List<BookSt
         if (t != null) {
             // Only a non-null list is saved as JSON. The update below runs even when the list is
             // null.
-            BookStoreCache.saveBookStoreJson(pageCode, JsonUtil.toJson(t))
+            BookStoreCache.saveBookStoreJson(pageCode, JsonUtils.toJson(t))
         }
 
         BookStoreCache.update("bookStoreData-$pageCode")

@@ -4,7 +4,7 @@ import cache.CacheUtil
 import callback.BaseCallback
 import com.fiction.baselibrary.request.ApiException
 import com.fiction.baselibrary.request.HttpResult
-import com.fiction.baselibrary.util.JsonUtils as JsonUtil
+import com.fiction.baselibrary.util.JsonUtils
 import logging.Logger
 
 internal class WebAdSourceCallback(
@@ -13,7 +13,7 @@ internal class WebAdSourceCallback(
 ) : BaseCallback<Any?>() {
     override fun onFail(e: ApiException?) {
         super.onFail(e)
-        CacheUtil.saveAdSourceCache(JsonUtil.toJson(map))
+        CacheUtil.saveAdSourceCache(JsonUtils.toJson(map))
         Logger.log("DeepLinkPresenter-->recordAdSource-->fail: ${e?.message}")
     }
 
