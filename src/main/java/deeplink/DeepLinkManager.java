@@ -678,20 +678,20 @@ public class DeepLinkManager {
             return;
         }
         Logger.log("deeplink", "fetchGoogleInstallReferer");
-        final InstallReferrerClient client = InstallReferrerClient.c(AppUtils.getContext()).a();
-        client.d(new InstallReferrerStateListener() {
+        final InstallReferrerClient client = InstallReferrerClient.newBuilder(AppUtils.getContext()).build();
+        client.startConnection(new InstallReferrerStateListener() {
             @Override
-            public void a(int responseCode) {
+            public void onInstallReferrerSetupFinished(int responseCode) {
                 Logger.log("deeplink", "fetchGoogleInstallReferer-->onInstallReferrerSetupFinished, code: " + responseCode);
                 switch (responseCode) {
                     case InstallReferrerClient.InstallReferrerResponse.OK:
                         try {
-                            ReferrerDetails response = client.b();
+                            ReferrerDetails response = client.getInstallReferrer();
                             if (response == null) {
                                 Logger.log("deeplink", "fetchGoogleInstallReferer-->referrerDetail isEmpty. ");
                                 return;
                             }
-                            String installReferrer = response.a();
+                            String installReferrer = response.getInstallReferrer();
                             // These early returns do not count as failed lookups; only a response
                             // code other than OK does.
                             if (TextUtils.isEmpty(installReferrer)) {
@@ -708,11 +708,11 @@ public class DeepLinkManager {
                         } catch (Throwable throwable) {
                             Logger.log("deeplink", throwable);
                         } finally {
-                            client.a();
+                            client.endConnection();
                         }
                         break;
                     default:
-                        client.a();
+                        client.endConnection();
                         installReferrerRetryCount++;
                         checkUserIdentify();
                         break;
@@ -720,7 +720,7 @@ public class DeepLinkManager {
             }
 
             @Override
-            public void b() {
+            public void onInstallReferrerServiceDisconnected() {
                 // retryCount starts at 0, so at most three more attempts follow the first one,
                 // four in all.
                 if (retryCount < 3) {

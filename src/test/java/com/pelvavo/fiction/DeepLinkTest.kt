@@ -1,16 +1,20 @@
 package com.pelvavo.fiction
 
+import android.content.ComponentName
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.PackageInfo
 import android.content.pm.ProviderInfo
 import android.database.MatrixCursor
 import android.net.Uri
-import com.android.installreferrer.api.InstallReferrerClient
+import android.os.Bundle
 import com.fiction.baselibrary.util.EventBusUtils
 import com.fiction.baselibrary.util.PrefUtils
 import com.fiction.baselibrary.util.StringUtils
 import com.github.bean.database.DataBaseManager
+import com.google.android.finsky.externalreferrer.IGetInstallReferrerService
 import com.pelvavo.fiction.view.actvitity.BookDetailActivity
 import com.pelvavo.fiction.view.actvitity.MainActivity
 import com.pelvavo.fiction.view.actvitity.SplashActivity
@@ -49,8 +53,20 @@ class DeepLinkTest : ApiTest() {
         EventBus.getDefault().unregister(fresh)
         DeepLinkManager::class.java.declaredFields.filter { !Modifier.isStatic(it.modifiers) }
             .forEach { it.isAccessible = true; it.set(DeepLinkManager.getInstance(), it.get(fresh)) }
-        InstallReferrerClient.setReferrer(null)
         AppFlags.enabled = false
+    }
+
+    /** The Play Store's referrer service, bound as on a device with the store; without it the client finds no store. */
+    private fun playStoreReferrer(referrer: String) {
+        val store = ComponentName("com.android.vending", "com.google.android.finsky.externalreferrer.GetInstallReferrerService")
+        shadowOf(app.packageManager).apply {
+            installPackage(PackageInfo().apply { packageName = store.packageName; versionCode = 80837300 })
+            addServiceIfNotPresent(store)
+            addIntentFilterForService(store, IntentFilter("com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE"))
+        }
+        shadowOf(app).setComponentNameAndServiceForBindService(store, object : IGetInstallReferrerService.Stub() {
+            override fun c(request: Bundle) = Bundle().apply { putString("install_referrer", referrer) }
+        })
     }
 
     private fun launch(data: Intent = Intent()): ActivityController<MainActivity> {
@@ -142,7 +158,7 @@ class DeepLinkTest : ApiTest() {
 
     @Test
     fun googleReferrerOpensItsCampaignsBook() {
-        InstallReferrerClient.setReferrer(referrer("Novel 1U777 US"))
+        playStoreReferrer(referrer("Novel 1U777 US"))
         launch()
         assertEquals("1U777", awaitReader().getStringExtra("book_id"))
     }
@@ -183,7 +199,7 @@ class DeepLinkTest : ApiTest() {
 
     @Test
     fun twoFailedLookupsStartServerIdentificationWhoseLinkOpens() {
-        InstallReferrerClient.setReferrer("utm_source=google-play&utm_medium=organic")
+        playStoreReferrer("utm_source=google-play&utm_medium=organic")
         data("user/identify", "{\"sub_code\":0,\"book\":\"1U555\",\"cookie_id\":\"ck5\",\"utm_ad_id\":\"a\",\"utm_adset_id\":\"s\",\"utm_campaign_id\":\"c\"}")
         launch()
         assertEquals("1U555", awaitReader().getStringExtra("book_id"))
