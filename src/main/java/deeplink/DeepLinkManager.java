@@ -14,7 +14,8 @@ import callback.HttpCallback;
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.android.installreferrer.api.ReferrerDetails;
-import com.facebook.v_2;
+import com.facebook.FacebookSdk;
+import com.facebook.applinks.AppLinkData;
 import com.fiction.baselibrary.request.ApiException;
 import com.fiction.baselibrary.request.HttpResult;
 import com.fiction.baselibrary.util.AppUtils;
@@ -632,25 +633,25 @@ public class DeepLinkManager {
 
     private void fetchFacebookSdk() {
         Logger.log("deeplink", "fetchFacebookSdk");
-        v_2.k();
-        d1.a_2.c(AppUtils.getContext(), AppUtils.getString(R.string.facebook_app_id), new d1.a_2.b_2() {
+        FacebookSdk.fullyInitialize();
+        AppLinkData.fetchDeferredAppLinkData(AppUtils.getContext(), AppUtils.getString(R.string.facebook_app_id), new AppLinkData.CompletionHandler() {
             @Override
-            public void a(@Nullable d1.a_2 appLinkData) {
-                if (appLinkData == null || appLinkData.i() == null) {
+            public void onDeferredAppLinkDataFetched(@Nullable AppLinkData appLinkData) {
+                if (appLinkData == null || appLinkData.getTargetUri() == null) {
                     Logger.log("deeplink", "fetchFacebookSdk-->appLinkData is Empty. ");
                     installReferrerRetryCount++;
                     checkUserIdentify();
                     return;
                 }
                 try {
-                    Logger.log("deeplink", "fetchFacebookSdk-->targetUri, " + appLinkData.i());
-                    Logger.log("deeplink", "fetchFacebookSdk-->argumentBundle, " + appLinkData.g().toString());
-                    Logger.log("deeplink", "fetchFacebookSdk-->appLinkData, " + appLinkData.e().toString());
-                    Logger.log("deeplink", "fetchFacebookSdk-->ref, " + appLinkData.h());
+                    Logger.log("deeplink", "fetchFacebookSdk-->targetUri, " + appLinkData.getTargetUri());
+                    Logger.log("deeplink", "fetchFacebookSdk-->argumentBundle, " + appLinkData.getArgumentBundle().toString());
+                    Logger.log("deeplink", "fetchFacebookSdk-->appLinkData, " + appLinkData.getAppLinkData().toString());
+                    Logger.log("deeplink", "fetchFacebookSdk-->ref, " + appLinkData.getRef());
                 } catch (Throwable throwable) {
                     Logger.log("deeplink", throwable);
                 }
-                Uri targetUri = appLinkData.i();
+                Uri targetUri = appLinkData.getTargetUri();
                 String bookId = targetUri == null ? "" : targetUri.getLastPathSegment();
                 // Skips only books recorded by setBookReallyHaveRead; the read history is not
                 // checked here.

@@ -10,6 +10,7 @@ import android.content.pm.ProviderInfo
 import android.database.MatrixCursor
 import android.net.Uri
 import android.os.Bundle
+import com.facebook.applinks.AppLinkData
 import com.fiction.baselibrary.util.EventBusUtils
 import com.fiction.baselibrary.util.PrefUtils
 import com.fiction.baselibrary.util.StringUtils
@@ -146,12 +147,12 @@ class DeepLinkTest : ApiTest() {
         assertEquals("1U901", awaitReader().getStringExtra("book_id"))
         DeepLinkManager.getInstance().setBookReallyHaveRead("1U901")
         assertEquals("", StringUtils.getClipboardText())
-        d1.a_2.setDeferred(Uri.parse("fiction://app/read/1U901"))
+        AppLinkData.setDeferred(Uri.parse("fiction://app/read/1U901"))
         try {
             launch()
             await { server.sent("user/identify").isNotEmpty() }
         } finally {
-            d1.a_2.setDeferred(null)
+            AppLinkData.setDeferred(null)
         }
         assertNull(next())
     }

@@ -1,10 +1,9 @@
 /*
  * Stand-in for the Facebook SDK's deferred app-link data (an ad service that can't run here):
- * c(context, appId, handler) fetches it and answers null, as for an install that no ad led to,
- * unless a test's own call to setDeferred gave it a link. i() is the target uri, g() the argument
- * bundle, e() the data as JSON, h() the ref.
+ * fetchDeferredAppLinkData answers null, as for an install that no ad led to, unless a test's own
+ * call to setDeferred gave it a link.
  */
-package d1;
+package com.facebook.applinks;
 
 import android.content.Context;
 import android.net.Uri;
@@ -14,16 +13,16 @@ import com.fiction.baselibrary.util.ThreadUtils;
 
 import org.json.JSONObject;
 
-public class a_2 {
+public class AppLinkData {
     private static Uri deferred;
     private final Uri targetUri;
 
-    private a_2(Uri targetUri) {
+    private AppLinkData(Uri targetUri) {
         this.targetUri = targetUri;
     }
 
-    public interface b_2 {
-        void a(a_2 appLinkData);
+    public interface CompletionHandler {
+        void onDeferredAppLinkDataFetched(AppLinkData appLinkData);
     }
 
     /** Only for tests: the link an ad would have deferred to this install, or null for none. */
@@ -31,24 +30,24 @@ public class a_2 {
         deferred = targetUri;
     }
 
-    public static void c(Context context, String appId, b_2 handler) {
+    public static void fetchDeferredAppLinkData(Context context, String applicationId, CompletionHandler handler) {
         final Uri answer = deferred;
-        ThreadUtils.getMainHandler().post(() -> handler.a(answer == null ? null : new a_2(answer)));
+        ThreadUtils.getMainHandler().post(() -> handler.onDeferredAppLinkDataFetched(answer == null ? null : new AppLinkData(answer)));
     }
 
-    public Uri i() {
+    public Uri getTargetUri() {
         return targetUri;
     }
 
-    public Bundle g() {
+    public Bundle getArgumentBundle() {
         return new Bundle();
     }
 
-    public JSONObject e() {
+    public JSONObject getAppLinkData() {
         return new JSONObject();
     }
 
-    public String h() {
+    public String getRef() {
         return null;
     }
 }
