@@ -13,9 +13,9 @@ import androidx.recyclerview.widget.RecyclerView
 class RecyclerViewTrack(private val recyclerView: RecyclerView) {
 
     interface OnItemVisibilityListener {
-        fun onItemViewVisible(i: Int)
+        fun onItemViewVisible(position: Int)
 
-        fun onItemViewInvisible(i: Int, l: Long)
+        fun onItemViewInvisible(position: Int, showTime: Long)
     }
 
     private val shownSince = mutableMapOf<Int, Long>()

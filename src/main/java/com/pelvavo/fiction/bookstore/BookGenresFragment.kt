@@ -155,13 +155,11 @@ class BookGenresFragment : BaseInViewPager2ListCustomFragment<CategoryPresenter,
             // Tablets open the list by tag category id and name, phones by book category id and
             // name; the click is always tracked with book_category.
             if (DeviceType.isTablet) {
-                run {
-                    CategoryBookListActivity.start(
-                        mContext,
-                        categoryItem.tag_category_id,
-                        categoryItem.name
-                    )
-                }
+                CategoryBookListActivity.start(
+                    mContext,
+                    categoryItem.tag_category_id,
+                    categoryItem.name
+                )
             } else {
                 CategoryBookListActivity.start(
                     mContext,
@@ -178,17 +176,17 @@ class BookGenresFragment : BaseInViewPager2ListCustomFragment<CategoryPresenter,
         // Tracking is bound to the host activity's lifecycle, so mContext must be a
         // FragmentActivity.
         track!!.attach((mContext as FragmentActivity).lifecycle, object : RecyclerViewTrack.OnItemVisibilityListener{
-            override fun onItemViewVisible(i: Int) {
-                Logger.d("onItemViewVisible==>$i")
+            override fun onItemViewVisible(position: Int) {
+                Logger.d("onItemViewVisible==>$position")
             }
 
-            override fun onItemViewInvisible(i: Int, l: Long) {
-                Logger.d("onItemViewInvisible==>$i,showTime==>$l")
+            override fun onItemViewInvisible(position: Int, showTime: Long) {
+                Logger.d("onItemViewInvisible==>$position,showTime==>$showTime")
                 // The index comes from the view, so it is checked against the current list before
                 // indexing; only items shown longer than 2000 are reported.
-                if (getDataList().isNotEmpty() && getDataList().size > i) {
-                    if (l > 2000)
-                        SensorsConfig.trackItemInvisible(i, getDataList()[i].book_category)
+                if (getDataList().isNotEmpty() && getDataList().size > position) {
+                    if (showTime > 2000)
+                        SensorsConfig.trackItemInvisible(position, getDataList()[position].book_category)
                 }
             }
         })

@@ -75,31 +75,31 @@ class BookStoreSubAdapter(
             }
 
             LAYOUT_ONE_LINE_NUM -> {
-                bindOneLineNumModule(helper, item, 5)
+                bindOneLineNumModule(helper, item, LAYOUT_ONE_LINE_NUM)
             }
 
             LAYOUT_ONE_LINE_NUM_12 -> {
-                bindOneLineNumModule(helper, item, 12)
+                bindOneLineNumModule(helper, item, LAYOUT_ONE_LINE_NUM_12)
             }
 
             LAYOUT_ONE_LINE_NUM_7 -> {
-                bindOneLineNumModule(helper, item, 7)
+                bindOneLineNumModule(helper, item, LAYOUT_ONE_LINE_NUM_7)
             }
 
             LAYOUT_ONE_LINE_NUM_81 -> {
-                bindOneLineNumModule(helper, item, 81)
+                bindOneLineNumModule(helper, item, LAYOUT_ONE_LINE_NUM_81)
             }
 
             LAYOUT_ONE_LINE_NUM_18 -> {
-                bindOneLineNumModule(helper, item, 18)
+                bindOneLineNumModule(helper, item, LAYOUT_ONE_LINE_NUM_18)
             }
 
             LAYOUT_ONE_LINE_NUM_20 -> {
-                bindOneLineNumModule(helper, item, 20)
+                bindOneLineNumModule(helper, item, LAYOUT_ONE_LINE_NUM_20)
             }
 
             LAYOUT_ONE_LINE_NUM_22 -> {
-                bindOneLineNumModule(helper, item, 22)
+                bindOneLineNumModule(helper, item, LAYOUT_ONE_LINE_NUM_22)
             }
 
             LAYOUT_SCALE -> {
@@ -215,20 +215,20 @@ class BookStoreSubAdapter(
         reportExposureIfFirst(holder.adapterPosition, item)
     }
 
-    private fun bindThreeLineModule(holder: BaseViewHolder, item: BookStore?, ret: Int) {
-        val context = holder.getView<ViewGroup>(R.id.container_three_line)
+    private fun bindThreeLineModule(holder: BaseViewHolder, item: BookStore?, rows: Int) {
+        val container = holder.getView<ViewGroup>(R.id.container_three_line)
         if (item == null || CollectionUtils.isEmpty(item.moduleData) || item.module == null
             || item.module.module_min_show_number > item.moduleData.size
         ) {
-            context.setVisible(false)
+            container.setVisible(false)
             return
         }
-        context.setVisible(true)
-        val tvTitle = context.findViewById<TextView>(R.id.tv_title_three)
-        val viewAll = context.findViewById<TextView>(R.id.view_all_three)
-        val rvThreeLine = context.findViewById<ThreeLineRecyclerView>(R.id.rv_three_line)
-        // The same ret is passed to setLayout and, for the numbered types, also to setData.
-        rvThreeLine.setLayout(rvThreeLine.context, ret)
+        container.setVisible(true)
+        val tvTitle = container.findViewById<TextView>(R.id.tv_title_three)
+        val viewAll = container.findViewById<TextView>(R.id.view_all_three)
+        val rvThreeLine = container.findViewById<ThreeLineRecyclerView>(R.id.rv_three_line)
+        // The same rows value is passed to setLayout and, for the numbered types, also to setData.
+        rvThreeLine.setLayout(rvThreeLine.context, rows)
 
         tvTitle.text = item.module.name
         rvThreeLine.setData(item.moduleData, item.module, "")
@@ -261,24 +261,24 @@ class BookStoreSubAdapter(
         }
     }
 
-    private fun bindOneLineNumModule(holder: BaseViewHolder, item: BookStore?, ret: Int) {
-        val context = holder.getView<ViewGroup>(R.id.container_one_line_num)
+    private fun bindOneLineNumModule(holder: BaseViewHolder, item: BookStore?, count: Int) {
+        val container = holder.getView<ViewGroup>(R.id.container_one_line_num)
         if (item == null || CollectionUtils.isEmpty(item.moduleData) || item.module == null
             || item.module.module_min_show_number > item.moduleData.size
         ) {
-            context.setVisible(false)
+            container.setVisible(false)
             return
         }
-        context.setVisible(true)
-        val tvTitle = context.findViewById<TextView>(R.id.tv_title_one_num)
-        val viewAll = context.findViewById<TextView>(R.id.view_all_one_num)
-        val rvThreeLine = context.findViewById<OneLineViewNumRecyclerView>(R.id.rv_one_line)
-        // ret is both the init argument and the setData count. It is 5, 7, 12, 18, 20, 22 or 81,
+        container.setVisible(true)
+        val tvTitle = container.findViewById<TextView>(R.id.tv_title_one_num)
+        val viewAll = container.findViewById<TextView>(R.id.view_all_one_num)
+        val rvOneLine = container.findViewById<OneLineViewNumRecyclerView>(R.id.rv_one_line)
+        // count is both the init argument and the setData count. It is 5, 7, 12, 18, 20, 22 or 81,
         // depending on the item type.
-        rvThreeLine.init(rvThreeLine.context, ret)
+        rvOneLine.init(rvOneLine.context, count)
 
         tvTitle.text = item.module.name
-        rvThreeLine.setData(item.moduleData, ret, item.module)
+        rvOneLine.setData(item.moduleData, count, item.module)
         viewAll.setOnClickListener {
             if (item.module != null) {
                 if (item.uri != null && item.uri.isNotEmpty()) {
@@ -325,12 +325,12 @@ class BookStoreSubAdapter(
         viewPager.setPageTransformer(true, ZoomOutPageTransformer())
         // Same trimming rule as the banner. With 8 entries and a limit of 5, the pager gets 5
         // pages.
-        val view = if (item.module.is_dynamic_data == 1 && item.module.dynamic_books_num > 0 && item.moduleData.size > item.module.dynamic_books_num) {
+        val pages = if (item.module.is_dynamic_data == 1 && item.module.dynamic_books_num > 0 && item.moduleData.size > item.module.dynamic_books_num) {
             item.moduleData.subList(0, item.module.dynamic_books_num)
         } else {
             item.moduleData
         }
-        viewPager.adapter = ScaleViewPagerAdapter2(holder.itemView.context, view)
+        viewPager.adapter = ScaleViewPagerAdapter2(holder.itemView.context, pages)
         // A rebind replaces the listener of the item bound before.
         viewPager.clearOnPageChangeListeners()
         viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
@@ -414,14 +414,14 @@ class BookStoreSubAdapter(
         container.setVisible(true)
         val tvTitle = container.findViewById<TextView>(R.id.tv_title)
         val viewAll = container.findViewById<TextView>(R.id.view_all)
-        val rvThreeLine = container.findViewById<RowNColumn1RecyclerView>(R.id.rv_rown_column)
+        val rvRowNColumn = container.findViewById<RowNColumn1RecyclerView>(R.id.rv_rown_column)
         // Nested scrolling is turned off, so this inner list does not take over scroll events from
         // the outer list.
-        rvThreeLine.isNestedScrollingEnabled = false
-        rvThreeLine.init(rvThreeLine.context)
+        rvRowNColumn.isNestedScrollingEnabled = false
+        rvRowNColumn.init(rvRowNColumn.context)
 
         tvTitle.text = item.module.name
-        rvThreeLine.setData(item.moduleData, item.module)
+        rvRowNColumn.setData(item.moduleData, item.module)
         viewAll.setOnClickListener {
             if (item.module != null) {
                 if (item.uri != null && item.uri.isNotEmpty()) {

@@ -38,9 +38,8 @@ class BookStoreTopListFragment : BaseListCustomFragment<BookStore.DataBean?, Ran
             val book = adapter.r()[position] as BookStore.DataBean?
             if (book == null || book.book_id == null) return
             ReadActivity.start(fragment.requireActivity(), book)
-            val sa = SensorsConfig
-			sa.trackBookClick(book.com_book_id, "discover_ranking", "", "", position)
-			sa.trackRankingClick("", "", position, "discover_ranking")//上传排行榜数据
+            SensorsConfig.trackBookClick(book.com_book_id, "discover_ranking", "", "", position)
+            SensorsConfig.trackRankingClick("", "", position, "discover_ranking")//上传排行榜数据
         }
     }
 
@@ -55,9 +54,8 @@ class BookStoreTopListFragment : BaseListCustomFragment<BookStore.DataBean?, Ran
     }
 
     override fun initArguments() {
-        val arg = arguments
         // Without arguments the status falls back to 0.
-        bookStatus = arg?.getInt("ARGUMENT_BOOK_STATUS") ?: 0
+        bookStatus = arguments?.getInt("ARGUMENT_BOOK_STATUS") ?: 0
     }
 
     override fun initInject() {
