@@ -268,12 +268,10 @@ public class DeepLinkManager {
         String clipText = StringUtils.getClipboardText();
         Logger.log("deeplink", "clipText===>" + clipText);
         if (clipText != null && isWebDeeplinkUrl(clipText)) {
-            String nonNullText = clipText;
             if (AppConfig.DEBUG) {
-                Logger.log("deeplink", "clipText", nonNullText);
+                Logger.log("deeplink", "clipText", clipText);
             }
-            Uri builtUri = Uri.parse(nonNullText);
-            return builtUri;
+            return Uri.parse(clipText);
         } else {
             Logger.log("deeplink", "parseClipBoard===>isNotWebDeeplink");
         }
@@ -288,8 +286,8 @@ public class DeepLinkManager {
         if (referrerContent.contains("{")) {
             InstallReferrerBean installReferrerBean = JsonUtils.fromJson(referrerContent.substring(referrerContent.indexOf("{")), InstallReferrerBean.class);
             if (installReferrerBean != null && installReferrerBean.getSource() != null) {
-                String nOnce = installReferrerBean.getSource().getNonce();
-                decryptJson = DecryptUtils.decrypt(installReferrerBean.getSource().getData(), AppUtils.getString(R.string.referrer_key), nOnce);
+                String nonce = installReferrerBean.getSource().getNonce();
+                decryptJson = DecryptUtils.decrypt(installReferrerBean.getSource().getData(), AppUtils.getString(R.string.referrer_key), nonce);
             }
         }
         return decryptJson;
@@ -580,7 +578,7 @@ public class DeepLinkManager {
         Logger.log("deeplink", "fetchFacebookInstallReferer");
         Cursor cursor = null;
         Context context = AppUtils.getContext();
-        String APP_ID = AppUtils.getString(R.string.facebook_app_id);
+        String appId = AppUtils.getString(R.string.facebook_app_id);
         try {
             String[] projection = {"install_referrer", "is_ct", "actual_timestamp"};
             ProviderInfo providerInfo = context.getPackageManager().resolveContentProvider("com.facebook.katana.provider.InstallReferrerProvider", 0);
@@ -590,7 +588,7 @@ public class DeepLinkManager {
                 checkUserIdentify();
                 return;
             }
-            Uri uri = Uri.parse("content://com.facebook.katana.provider.InstallReferrerProvider/" + APP_ID);
+            Uri uri = Uri.parse("content://com.facebook.katana.provider.InstallReferrerProvider/" + appId);
             cursor = context.getContentResolver().query(uri, projection, null, null, null);
             if (cursor == null || !cursor.moveToFirst()) {
                 Logger.log("deeplink", "fetchFacebookInstallReferer-->cursor isEmpty. ");
@@ -933,14 +931,14 @@ public class DeepLinkManager {
             }
 
             @Override
-            public void onSuccess(HttpResult result, WebDeeplinkBean DeeplinkBean) {
-                Logger.log("deeplink", "launch/open--success-->" + DeeplinkBean.toString());
+            public void onSuccess(HttpResult result, WebDeeplinkBean deeplinkBean) {
+                Logger.log("deeplink", "launch/open--success-->" + deeplinkBean.toString());
                 // A sub_code of 0 means a link was returned; any other value is handled like a
                 // final failure.
-                if (DeeplinkBean.getSub_code() == 0) {
+                if (deeplinkBean.getSub_code() == 0) {
                     installReferrerRetryCount = 0;
                     openSource = 2;
-                    DeepLinkManager.this.buildUriFromBean(DeeplinkBean);
+                    buildUriFromBean(deeplinkBean);
                     openPendingDeepLink();
 
                     presenter.userIdentifyConfirm();

@@ -24,7 +24,6 @@ import org.json.JSONObject
 import params.PublicParamsBuilder
 import session.SessionManager
 import tools.BookIdUtils
-import java.nio.charset.StandardCharsets
 import java.util.LinkedHashMap
 
 class DeepLinkPresenter : BasePresenter<Any>() {
@@ -210,15 +209,15 @@ class DeepLinkPresenter : BasePresenter<Any>() {
 
             val googlePlay =
                 PrefUtils.get("install_from_google_play", false)
-            var bookTime = UserUtils.getCreateTime()
-            if (bookTime.isNullOrEmpty()) {
-                bookTime = SessionManager.getInstance().getCreateTime()
+            var createTime = UserUtils.getCreateTime()
+            if (createTime.isNullOrEmpty()) {
+                createTime = SessionManager.getInstance().getCreateTime()
             }
 
             val attrMap: MutableMap<String, Any> = LinkedHashMap()
             // 上报时注册时间戳
-            if (!bookTime.isNullOrEmpty()) {
-                attrMap["create_time"] = bookTime
+            if (!createTime.isNullOrEmpty()) {
+                attrMap["create_time"] = createTime
             }
             attrMap["is_first_open"] =
                 if (!googlePlay && PrefUtils.get("report_first_time_user_info", true)) 1 else 0
@@ -244,15 +243,15 @@ class DeepLinkPresenter : BasePresenter<Any>() {
             )
 
             val builder = StringBuilder()
-            for ((key, value1) in realReportInfo) {
-                builder.append(key).append("=").append(value1).append("&")
+            for ((key, value) in realReportInfo) {
+                builder.append(key).append("=").append(value).append("&")
             }
             var signStr = builder.toString()
             if (signStr.isNotEmpty() && signStr.endsWith("&")) {
                 signStr = signStr.substring(0, signStr.length - 1)
             }
 
-            realReportInfo["sign"] = i.b(String(signStr.toByteArray(Charsets.UTF_8), StandardCharsets.UTF_8), "")
+            realReportInfo["sign"] = i.b(signStr, "")
 
             FBTrackPresenter().retryReportUserInfo(0, realReportInfo)
         }

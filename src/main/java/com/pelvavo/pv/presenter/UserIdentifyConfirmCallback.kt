@@ -6,9 +6,9 @@ import com.fiction.baselibrary.request.HttpResult
 import logging.Logger
 
 internal class UserIdentifyConfirmCallback : BaseCallback<Any?>() {
-    override fun onFail(e1: ApiException?) {
-        super.onFail(e1)
-        Logger.log("userIdentifyConfirm--onFail-->" + e1?.getErrorMessage())
+    override fun onFail(e: ApiException?) {
+        super.onFail(e)
+        Logger.log("userIdentifyConfirm--onFail-->" + e?.getErrorMessage())
     }
 
     override fun onSuccess(result: HttpResult<*>?, bean: Any?) {
