@@ -250,7 +250,7 @@ public class PayActivity extends BaseSensorsTrackActivity<ModuleActivityPayBindi
 
         User user = UserManager.getInstance().getUser();
         // With no user, or a non-paying user, the payment method picker starts hidden.
-        isPaying = user != null && UserManager.getInstance().getUser().is_paying == 1;
+        isPaying = user != null && user.is_paying == 1;
         binding.payMethodView.setVisibility(isPaying ? View.VISIBLE : View.GONE);
         binding.payMethodContainer.setVisibility(isPaying ? View.VISIBLE : View.GONE);
 
@@ -283,8 +283,8 @@ public class PayActivity extends BaseSensorsTrackActivity<ModuleActivityPayBindi
         SensorsDataAutoTrackHelper.trackViewOnClick(view);
     }
 
-    private void showRestoringToast() {
-        ThreadUtils.runOnMain(this::showToastMessage);
+    private void postLoadingMessage() {
+        ThreadUtils.runOnMain(this::showLoadingMessage);
     }
 
     @Override
@@ -390,7 +390,7 @@ public class PayActivity extends BaseSensorsTrackActivity<ModuleActivityPayBindi
     private void loadFailOrders() {
         Observable
                 .create(emitter -> {
-                    rechargeFailOrders = (ArrayList<RechargeFailOrder>) RechargeFailOrder.getFailOrders();
+                    rechargeFailOrders = RechargeFailOrder.getFailOrders();
                     emitter.onNext(rechargeFailOrders);
                 })
                 .subscribeOn(Schedulers.io())
@@ -408,7 +408,7 @@ public class PayActivity extends BaseSensorsTrackActivity<ModuleActivityPayBindi
                 });
     }
 
-    private void showToastMessage() {
+    private void showLoadingMessage() {
         // 显示加载提示
         LoadingHelper.show(AppHolder.getInstance().getContext(), getString(R.string.to_get_rights_and_interests), false);
     }
@@ -457,7 +457,7 @@ public class PayActivity extends BaseSensorsTrackActivity<ModuleActivityPayBindi
         }
 
         // The loading dialog is posted to the main thread and uses the application context.
-        showRestoringToast();
+        postLoadingMessage();
         PayManager.getInstance().startPay(
                 this, UserUtils.getUserId(), "" + selectedZhifu.id,
                 binding.payMethodView.selectedType, selectedPlatform.getPayment(),
@@ -641,7 +641,7 @@ public class PayActivity extends BaseSensorsTrackActivity<ModuleActivityPayBindi
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void hideLoading(LoadingEvent event) {
+    public void onLoadingEvent(LoadingEvent event) {
         // Events can arrive after finish(), and view updates are skipped then.
         if (isFinishing() || isDestroyed()) return;
 
@@ -714,7 +714,7 @@ public class PayActivity extends BaseSensorsTrackActivity<ModuleActivityPayBindi
         adapter.setItems((List<ZhifuBean>) dataList);
     }
 
-    private void updateToastColor(boolean success) {
+    private void updateTitleBarColor(boolean success) {
         baseBinding.titleBar.toolbarColor(ContextCompat.getColor(this, success ? R.color.themeColor800 : R.color.colorWhite));
     }
 
@@ -723,7 +723,7 @@ public class PayActivity extends BaseSensorsTrackActivity<ModuleActivityPayBindi
      */
     private void restorePurchases() {
         // The title bar turns the theme color after a successful restore and white otherwise.
-        RestoreManager.getInstance().setRestoreListener(this::updateToastColor);
+        RestoreManager.getInstance().setRestoreListener(this::updateTitleBarColor);
     }
 
     private void dismissLoading() {
@@ -735,15 +735,15 @@ public class PayActivity extends BaseSensorsTrackActivity<ModuleActivityPayBindi
         private final OnItemSelectedListener itemSelectedListener;
         List<ZhifuBean> items;
         public ZhifuBean selectedItem;
-        public int selectedPosition;
+        public int recommendId;
 
         Activity context;
 
         public PayRecyclerViewAdapter(Activity context, int recommendId, OnItemSelectedListener itemSelectedListener) {
             this.context = context;
-            // selectedPosition is compared with item.id in setItems, so it holds a product id, not
-            // a list index. It is 0 when the screen is started without RECOMMEND_ID.
-            this.selectedPosition = recommendId;
+            // recommendId is compared with item.id in setItems, so it holds a product id, not a
+            // list index. It is 0 when the screen is started without RECOMMEND_ID.
+            this.recommendId = recommendId;
             this.itemSelectedListener = itemSelectedListener;
             this.items = new ArrayList<>();
 
@@ -782,7 +782,7 @@ public class PayActivity extends BaseSensorsTrackActivity<ModuleActivityPayBindi
         }
 
         /**
-         * Selection order: the item whose id equals selectedPosition, else the first item already
+         * Selection order: the item whose id equals recommendId, else the first item already
          * marked checked, else the first item. For example, with ids 11, 12 and 13 and recommend
          * id 12, item 12 is selected; with recommend id 0 and 13 pre-checked, item 13 is selected;
          * with nothing checked, item 11 is selected.
@@ -794,7 +794,7 @@ public class PayActivity extends BaseSensorsTrackActivity<ModuleActivityPayBindi
             this.items.addAll(items);
 
             for (ZhifuBean item : this.items) {
-                if (selectedPosition == item.id) {
+                if (recommendId == item.id) {
                     item.checked = true;
                     selectedItem = item;
                     break;
