@@ -130,7 +130,7 @@ class PresenterTest : ApiTest() {
         await { got.size == 1 }
         assertEquals("Chapter 2 The Road", got[0]!!.chapter_list[1].chapter_name)
         assertEquals("10000", server.sent("book/chapters")[0].params["limit"])
-        ChapterListPresenter().getChapterList2("b1", 500, callback)
+        ChapterListPresenter().getChapterListFrom("b1", 500, callback)
         await { got.size == 2 }
         assertEquals(listOf("500", "1000", "0"), server.sent("book/chapters")[1].params.let { listOf(it["offset"], it["limit"], it["sort_desc"]) })
     }

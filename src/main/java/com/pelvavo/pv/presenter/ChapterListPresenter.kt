@@ -23,7 +23,7 @@ class ChapterListPresenter : BasePresenter<IDataView<ChapterListBean>>() {
     /**
      * limit is offset + 500, so offset 500 sends limit 1000. The order is fixed with sort_desc 0.
      */
-    fun getChapterList2(bookId:String,offset: Int,callback: HttpCallback<ChapterListBean>) {
+    fun getChapterListFrom(bookId:String,offset: Int,callback: HttpCallback<ChapterListBean>) {
         post(ApiUrls.CHAPTER_LIST, mapOf(
             Pair("offset",offset),
             Pair("limit",offset + 500),
