@@ -485,11 +485,11 @@ public class PayActivity extends BaseSensorsTrackActivity<ModuleActivityPayBindi
                                 break;
                         }
                         if (errorCode == 100012) {
-                            ToastUtils.y(ResourceUtils.getString(R.string.restore_ing_rights_and_interests));
+                            ToastUtils.showShort(ResourceUtils.getString(R.string.restore_ing_rights_and_interests));
                         } else if (errorCode == 100014) {
-                            ToastUtils.y(ResourceUtils.getString(R.string.pay_error_order_stop_sale));
+                            ToastUtils.showShort(ResourceUtils.getString(R.string.pay_error_order_stop_sale));
                         } else if (errorCode == 100015) {
-                            ToastUtils.y(errorMsg);
+                            ToastUtils.showShort(errorMsg);
                         } else if (errorCode == 20029) {
                             //存在pending订单，刷新pending订单列表
                             binding.pendingOrderView.getPendingOrder();
@@ -497,7 +497,7 @@ public class PayActivity extends BaseSensorsTrackActivity<ModuleActivityPayBindi
                     }
 
                     private void showPendingToast() {
-                        ToastUtils.y(getString(R.string.payment_pending));
+                        ToastUtils.showShort(getString(R.string.payment_pending));
                         binding.pendingOrderView.getPendingOrder();
                     }
 
@@ -648,7 +648,7 @@ public class PayActivity extends BaseSensorsTrackActivity<ModuleActivityPayBindi
         this.setLoading(event.getStatus() == 1);
         // The failure toast shows only after the user tapped restore on this screen.
         if (restoreRequested && event.isFailed()) {
-            ToastUtils.y(getString(R.string.restore_failed_rights_and_interests));
+            ToastUtils.showShort(getString(R.string.restore_failed_rights_and_interests));
             binding.pendingOrderView.getPendingOrder();
         }
     }
