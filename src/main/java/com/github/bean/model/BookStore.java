@@ -1,6 +1,6 @@
 package com.github.bean.model;
 
-import com.fold.recyclyerview.MultiItemEntity;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 import java.util.List;
 

@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import com.fold.recyclyerview.BaseQuickAdapter
-import com.fold.recyclyerview.BaseViewHolder
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.github.bean.model.BookStore
 import com.pelvavo.fiction.R
 import com.pelvavo.reader.reading.ReadActivity
@@ -46,8 +46,8 @@ open class BookListRecyclerView(context: Context, attrs: AttributeSet?) : Recycl
     init {
         adapter = books
         layoutManager = LinearLayoutManager(context, HORIZONTAL, false)
-        books.d0 { _, _, position ->
-            val book = books.r()[position]
+        books.setOnItemClickListener { _, _, position ->
+            val book = books.data[position]
             ReadActivity.start(context as Activity, book)
             SensorsConfig.trackBookClick(book.com_book_id, SensorsConfig.currentPage(), categoryName?.ifEmpty { null } ?: module?.name.orEmpty(),
                 module?.module_id?.toString().orEmpty(), position)
@@ -57,7 +57,7 @@ open class BookListRecyclerView(context: Context, attrs: AttributeSet?) : Recycl
     protected fun show(list: List<BookStore.DataBean>?, module: BookStore.Module?, categoryName: String? = null) {
         this.module = module
         this.categoryName = categoryName
-        books.a0(list)
+        books.setList(list)
     }
 }
 

@@ -115,9 +115,9 @@ class BookGenresFragment : BaseInViewPager2ListCustomFragment<CategoryPresenter,
     }
 
     override fun setListData(list: List<CategoryItem>) {
-        // Page 1 goes through a0, and later pages are appended.
+        // Page 1 goes through setList, and later pages are appended.
         if (getPageIndex() == 1){
-            adapter?.a0(list)
+            adapter?.setList(list)
         }else{
             adapter?.addData(list)
         }

@@ -14,8 +14,8 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.fiction.baselibrary.util.ThreadUtils
 import com.fiction.baselibrary.util.setVisible
-import com.fold.recyclyerview.BaseMultiItemQuickAdapter
-import com.fold.recyclyerview.BaseViewHolder
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.github.bean.model.BookStore
 import com.pelvavo.adapter.ScaleViewPagerAdapter2
 import com.pelvavo.fiction.R
@@ -44,7 +44,7 @@ class BookStoreSubAdapter(
     private val mActivity: FragmentActivity,
     private val listMode: Int
 ) :
-    BaseMultiItemQuickAdapter<BookStore, BaseViewHolder>(data) {
+    BaseMultiItemQuickAdapter<BookStore, BaseViewHolder>(data.toMutableList()) {
 
     /**
      * Called from the banner click after the link has been opened, with the clicked banner entry
@@ -201,7 +201,7 @@ class BookStoreSubAdapter(
             // A non-empty uri takes priority. Only the CategoryGridActivity fallback reports the
             // view_all click.
             if (item.uri != null && item.uri.isNotEmpty()) {
-                Router.openUri(mContext, Router.buildUri(item.uri))
+                Router.openUri(context, Router.buildUri(item.uri))
                 mActivity.overridePendingTransition(R.anim.open, R.anim.close)
             } else {
                 CategoryGridActivity.start(mActivity)
@@ -282,7 +282,7 @@ class BookStoreSubAdapter(
         viewAll.setOnClickListener {
             if (item.module != null) {
                 if (item.uri != null && item.uri.isNotEmpty()) {
-                    Router.openUri(mContext, Router.buildUri(item.uri))
+                    Router.openUri(context, Router.buildUri(item.uri))
                     mActivity.overridePendingTransition(R.anim.open, R.anim.close)
                 } else {
                     ViewAllActivity.start(mActivity, item, item.module.name, item.module.module_id.toString(), SensorsConfig.currentPage())
@@ -388,7 +388,7 @@ class BookStoreSubAdapter(
         viewAll.setOnClickListener {
             if (item.module != null) {
                 if (item.uri != null && item.uri.isNotEmpty()) {
-                    Router.openUri(mContext, Router.buildUri(item.uri))
+                    Router.openUri(context, Router.buildUri(item.uri))
                     mActivity.overridePendingTransition(R.anim.open, R.anim.close)
                 } else {
                     val intent = Intent(mActivity, RankingActivity::class.java)
@@ -425,7 +425,7 @@ class BookStoreSubAdapter(
         viewAll.setOnClickListener {
             if (item.module != null) {
                 if (item.uri != null && item.uri.isNotEmpty()) {
-                    Router.openUri(mContext, Router.buildUri(item.uri))
+                    Router.openUri(context, Router.buildUri(item.uri))
                     mActivity.overridePendingTransition(R.anim.open, R.anim.close)
                 } else {
                     ViewAllActivity.start(mActivity, item, item.module.name, item.module.module_id.toString(), SensorsConfig.currentPage())

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.fiction.baselibrary.base.DataView
 import com.fiction.baselibrary.base.fragment.BaseListCustomFragment
 import com.fiction.baselibrary.util.setVisible
-import com.fold.recyclyerview.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.github.bean.model.BookStore
 import com.jess.baselibrary.databinding.CommonListLayoutBinding
 import com.pelvavo.fiction.R
@@ -35,7 +35,7 @@ class BookStoreTopListFragment : BaseListCustomFragment<BookStore.DataBean?, Ran
             view: View,
             position: Int,
         ) {
-            val book = adapter.r()[position] as BookStore.DataBean?
+            val book = adapter.data[position] as BookStore.DataBean?
             if (book == null || book.book_id == null) return
             ReadActivity.start(fragment.requireActivity(), book)
             SensorsConfig.trackBookClick(book.com_book_id, "discover_ranking", "", "", position)
@@ -64,15 +64,15 @@ class BookStoreTopListFragment : BaseListCustomFragment<BookStore.DataBean?, Ran
     override fun showData(books: List<BookStore.DataBean>) {
         (binding as CommonListLayoutBinding).emptyView.setVisible(false)
         if (getCurrentPage() == 1) {
-            rankAdapter?.a0(books)
+            rankAdapter?.setList(books)
         } else {
-            rankAdapter?.h(books)
+            rankAdapter?.addData(books)
         }
     }
 
     override fun initListener() {
         super.initListener()
-        rankAdapter?.d0 { adapter: BaseQuickAdapter<*, *>, view: View, position: Int ->
+        rankAdapter?.setOnItemClickListener { adapter: BaseQuickAdapter<*, *>, view: View, position: Int ->
             onItemClick(
                 this,
                 adapter,

@@ -1,8 +1,8 @@
 package com.pelvavo.fiction.bookstore
 
 import android.widget.TextView
-import com.fold.recyclyerview.BaseQuickAdapter
-import com.fold.recyclyerview.BaseViewHolder
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.github.bean.model.BookStore
 import com.pelvavo.fiction.R
 

@@ -14,8 +14,8 @@ import com.fiction.baselibrary.base.DataView
 import com.fiction.baselibrary.request.ApiException
 import com.fiction.baselibrary.request.HttpResult
 import com.fiction.baselibrary.util.setVisible
-import com.fold.recyclyerview.BaseQuickAdapter
-import com.fold.recyclyerview.BaseViewHolder
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.github.bean.book.ChapterListBean
 import com.github.bean.database.table.BookInfo
 import com.github.bean.model.BookStore
@@ -55,7 +55,7 @@ class ReadActivity : FragmentActivity(), DataView<List<BookInfo?>?> {
         val bookId = getBookId() ?: return
         ChapterListPresenter().getChapterList(bookId, 0, object : HttpCallback<ChapterListBean>() {
             override fun onSuccess(result: HttpResult<*>?, t: ChapterListBean?) {
-                chapters.a0(t?.chapter_list)
+                chapters.setList(t?.chapter_list)
                 DeepLinkManager.getInstance().setBookReallyHaveRead(bookId)
             }
         })

@@ -20,7 +20,7 @@ class CategoryBookListActivity : PagedListActivity<BookStore.DataBean>(R.layout.
         super.onCreate(savedInstanceState)
         title = intent.getStringExtra("name")
         presenter.attachView(this)
-        items.d0 { _, _, position -> ReadActivity.start(this, items.r()[position]) }
+        items.setOnItemClickListener { _, _, position -> ReadActivity.start(this, items.data[position]) }
         load(page)
     }
 

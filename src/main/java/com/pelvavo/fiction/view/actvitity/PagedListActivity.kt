@@ -6,8 +6,8 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.fiction.baselibrary.request.ApiException
 import com.fiction.baselibrary.util.setVisible
-import com.fold.recyclyerview.BaseQuickAdapter
-import com.fold.recyclyerview.BaseViewHolder
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.jess.baselibrary.databinding.CommonListLayoutBinding
 import com.pelvavo.fiction.R
 
@@ -41,7 +41,7 @@ abstract class PagedListActivity<T>(itemLayout: Int) : FragmentActivity() {
     }
 
     fun showPage(t: List<T>) {
-        if (page == 1) items.a0(t) else items.addData(t)
+        if (page == 1) items.setList(t) else items.addData(t)
         list.emptyView.setVisible(items.data.isEmpty())
     }
 

@@ -1,8 +1,8 @@
 package com.pelvavo.fiction.view.adapter
 
 import android.widget.TextView
-import com.fold.recyclyerview.BaseQuickAdapter
-import com.fold.recyclyerview.BaseViewHolder
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.github.bean.model.CategoryItem
 import com.pelvavo.fiction.R
 

@@ -2,14 +2,14 @@ package com.pelvavo.fiction.view.adapter
 
 import android.content.Context
 import android.widget.TextView
-import com.fold.recyclyerview.BaseQuickAdapter
-import com.fold.recyclyerview.BaseViewHolder
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.github.bean.model.BookStore
 import com.pelvavo.fiction.R
 
 /** The ranking module's tabs, one a ranking; a tap selects it and hands on its index. */
 class BookStoreRankingTabAdapter(layoutResId: Int, context: Context, tabs: List<BookStore.DataBean>) :
-    BaseQuickAdapter<BookStore.DataBean, BaseViewHolder>(layoutResId, tabs) {
+    BaseQuickAdapter<BookStore.DataBean, BaseViewHolder>(layoutResId, tabs.toMutableList()) {
     private var selected = 0
 
     init {
