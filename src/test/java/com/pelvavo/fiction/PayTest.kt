@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.RadioButton
 import android.widget.TextView
+import com.fiction.baselibrary.util.ClickUtils
 import com.fiction.baselibrary.util.EventBusUtils
 import com.fiction.baselibrary.util.PrefUtils
 import com.github.bean.database.table.RechargeFailOrder
@@ -36,6 +37,8 @@ class PayTest : ApiTest() {
     fun unpaidAndTipShown() {
         AppConfig.restoreTipStatus = 1
         LoginState.cancelled = false
+        // The restore tip shows at most once in 2 s, by a clock that each test starts anew.
+        ClickUtils::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(null, 0)
     }
 
     private fun pay(intent: Intent = Intent()): PayActivity =
