@@ -64,8 +64,9 @@ class HomeTest : ApiTest() {
     fun bannerImagesFillTheirSlotsAndAClickOpensItsLink() {
         val main = home()
         val banner = find<BannerView>(main.window.decorView) { it is BannerView }!!
-        val width = { slot: Int -> ((banner.getChildAt(slot) as ImageView).drawable as? BitmapDrawable)?.bitmap?.width }
-        await { width(0) == 32 && width(1) == 64 }
+        // Each image is of one colour (blue, green); the loader scales it to the slot's 320 × 180.
+        val image = { slot: Int -> ((banner.getChildAt(slot) as ImageView).drawable as? BitmapDrawable)?.bitmap?.let { listOf(it.width, it.height, it.getPixel(0, 0)) } }
+        await { image(0) == listOf(320, 180, 0xFF2F6FD2.toInt()) && image(1) == listOf(320, 180, 0xFF3CA55C.toInt()) }
         banner.getChildAt(0).performClick()
         assertEquals(listOf(BookDetailActivity::class.java.name, "101"), next().let { listOf(it.component!!.className, it.getStringExtra("book_id")) })
         await { events.any { it.first == "ElementClick" && it.second.optString("element_id") == "101" } }

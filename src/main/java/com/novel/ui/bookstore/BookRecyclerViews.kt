@@ -3,6 +3,7 @@ package com.novel.ui.bookstore
 import android.app.Activity
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import android.view.View
 import android.widget.ImageView
@@ -13,23 +14,25 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.github.bean.model.BookStore
 import com.pelvavo.fiction.R
 import com.pelvavo.reader.reading.ReadActivity
 import com.pelvavo.sensors.SensorsConfig
-import j0.i
-import k0.d_2
 
 /** Shows a book's cover and title in item_book's views. */
 fun bindBook(view: View, book: BookStore.DataBean) {
     view.findViewById<TextView>(R.id.tv_book_title).text = book.title
     val cover = view.findViewById<ImageView>(R.id.iv_cover)
     cover.setImageResource(R.drawable.default_cover)
-    Glide.with(view.context).asBitmap().load(book.cover).apply(RequestOptions().d().a0(R.drawable.default_cover).k(R.drawable.default_cover)).m()
-        .into(object : i<Bitmap>(cover.layoutParams.width, cover.layoutParams.height) {
-            override fun b(resource: Bitmap, transition: d_2<in Bitmap>?) = cover.setImageBitmap(resource)
+    Glide.with(view.context).asBitmap().load(book.cover).apply(RequestOptions().centerCrop().placeholder(R.drawable.default_cover).error(R.drawable.default_cover)).dontAnimate()
+        .into(object : CustomTarget<Bitmap>(cover.layoutParams.width, cover.layoutParams.height) {
+            override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) = cover.setImageBitmap(resource)
+
+            override fun onLoadCleared(placeholder: Drawable?) {}
         })
 }
 

@@ -163,8 +163,8 @@ class BookStoreSubAdapter(
             Glide.with(AppUtils.app())
                 .asBitmap()
                 .load(bannerImages[idx])
-                .apply(RequestOptions().d().a0(R.drawable.default_cover).k(R.drawable.default_cover))
-                .m()
+                .apply(RequestOptions().centerCrop().placeholder(R.drawable.default_cover).error(R.drawable.default_cover))
+                .dontAnimate()
                 .into(BannerBitmapTarget(bannerView, idx, AppUtils.dp(200f * 1.6f), AppUtils.dp(200f * 0.9f)))
         }
 
