@@ -33,7 +33,7 @@ class PreferenceSettingActivity : FragmentActivity(), DataView<PreferenceTagBean
         PreferenceSettingFragment().apply {
             arguments = (intent.extras ?: Bundle()).apply { putParcelable("result", t) }
             setCallback { viewId, data ->
-                if (viewId == CHOSEN_TAGS) {
+                if (viewId == PreferenceSettingFragment.CHOSEN_TAGS) {
                     @Suppress("UNCHECKED_CAST")
                     val tags = data as List<PreferenceTagBean.TagBean>
                     presenter.savePreferenceTags(tags)
@@ -45,9 +45,5 @@ class PreferenceSettingActivity : FragmentActivity(), DataView<PreferenceTagBean
                 if (event == Lifecycle.Event.ON_DESTROY && !isChangingConfigurations) finish()
             })
         }.showDialog(this, "preference")
-    }
-
-    companion object {
-        const val CHOSEN_TAGS = 256
     }
 }

@@ -33,11 +33,13 @@ class PreferenceSettingFragment : BaseDialogFragment<FragmentPreferenceTagBindin
         }
         mViewDataBinding.preferenceSettingView.setConfirmClickListener(object : PreferenceSettingView.ConfirmClickListener {
             override fun onConfirmClick(tags: List<PreferenceTagBean.TagBean>) {
-                // 256 is the result code reported to the dialog's callback for the chosen tags
-                mCallback?.onResult(256, tags)
+                mCallback?.onResult(CHOSEN_TAGS, tags)
             }
         })
     }
 
-    companion object
+    companion object {
+        /** The result code reported to the dialog's callback for the chosen tags. */
+        const val CHOSEN_TAGS = 256
+    }
 }
