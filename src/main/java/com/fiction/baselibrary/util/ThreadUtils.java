@@ -13,24 +13,8 @@ public class ThreadUtils {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private final ExecutorService background = Executors.newCachedThreadPool();
 
-    public static ThreadUtils getInstance() {
-        return INSTANCE;
-    }
-
     public static ThreadUtils get() {
         return INSTANCE;
-    }
-
-    public ThreadUtils getThreadPool() {
-        return this;
-    }
-
-    public ThreadUtils executors() {
-        return this;
-    }
-
-    public Executor getExecutor() {
-        return background;
     }
 
     public Executor background() {

@@ -252,7 +252,7 @@ class BookStoreSubAdapter(
                 item?.let { book ->
                     // 在第0位曝光
                     if (pos == 0) {
-                        ThreadUtils.get().executors().background().execute {
+                        ThreadUtils.get().background().execute {
                             reportExposure(book)
                         }
                     }

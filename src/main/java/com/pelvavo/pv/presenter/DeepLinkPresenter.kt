@@ -188,7 +188,7 @@ class DeepLinkPresenter : BasePresenter<Any>() {
      * 上报直接接收到的utm数据.
      */
     private fun reportUserInfoFromDirectDeeplink(jsonObject: JSONObject?) {
-        ThreadUtils.getInstance().getThreadPool().getExecutor().execute {
+        ThreadUtils.get().background().execute {
             val accountId = UserUtils.getUserId()
             if (accountId.isNullOrEmpty()) {
                 return@execute
