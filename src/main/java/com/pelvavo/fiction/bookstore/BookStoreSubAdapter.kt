@@ -227,7 +227,7 @@ class BookStoreSubAdapter(
         val tvTitle = container.findViewById<TextView>(R.id.tv_title_three)
         val viewAll = container.findViewById<TextView>(R.id.view_all_three)
         val rvThreeLine = container.findViewById<ThreeLineRecyclerView>(R.id.rv_three_line)
-        // The same rows value is passed to setLayout and, for the numbered types, also to setData.
+        // rows only sets the layout here; the numbered types also pass their count to setData.
         rvThreeLine.setLayout(rvThreeLine.context, rows)
 
         tvTitle.text = item.module.name
